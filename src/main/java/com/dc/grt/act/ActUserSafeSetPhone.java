@@ -1,0 +1,260 @@
+package com.dc.grt.act;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.dc.grt.R;
+import com.bribetia.base.BaseHatActivity;
+import com.bribetia.dialog.LoadingDialog;
+import com.bribetia.util.Const;
+import com.bribetia.util.HttpUtils;
+import com.bribetia.util.JSONUtil;
+import com.bribetia.util.Util;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActUserSafeSetPhone extends BaseHatActivity{
+	
+	private String vcode = "";
+	
+	View.OnClickListener listener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v){
+			switch(v.getId()){
+			case R.id.sumbit:
+				updatePhone();
+				break;
+			case R.id.send:
+				sendCode();
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		super.loadMainUI(R.layout.act_user_safe_set_phone);
+		
+		setTitleText("绑定手机");
+		
+		dosth();
+		
+	}
+	
+	public void dosth(){
+		
+		aq.id(R.id.sumbit).clicked(listener);
+		
+		aq.id(R.id.send).clicked(listener);
+		
+		checkTime();
+		
+	}
+	
+	public void updatePhone(){
+		if (aq.id(R.id.phone).getText().toString().length() < 11){
+			showToast("请输入11位的电话号码");
+			return;
+		}
+		if(!Util.isMobile(aq.id(R.id.phone).getText().toString())){
+			showToast("请输入11位正确手机号码");
+			return;
+		}
+		if (aq.id(R.id.code).getText().toString().length() < 6){
+			showToast("请输入6位的验证码");
+			return;
+		}
+		if (!aq.id(R.id.code).getText().toString().equals(vcode)){
+			showToast("验证码输入错误");
+			return;
+		}
+		Map<String,Object> map = new HashMap<String, Object>();
+		map.put("ucode",app.getMember().getUserid());
+		map.put("phone_num", aq.id(R.id.phone).getText().toString());
+		String url = HttpUtils.getUrl(map, Const.USER_SAFE_UPDATE_PHONE);
+		AQuery mAq  = aq.progress(new LoadingDialog(getAct(),"修改手机号"));
+		mAq.ajax(url, map, String.class, new AjaxCallback<String>(){
+			public void callback(String url, String object, AjaxStatus status){
+				if (object == null){
+					showToast("网络链接失败，请重新尝试");
+				}else{
+					try{
+						JSONObject json = new JSONObject(object);
+						String code = JSONUtil.getAttrFromJson(json, "response_code");
+						String desc = JSONUtil.getAttrFromJson(json, "response_desc");
+						desc = Util.decodeUnicode(desc);
+						if( ! code.equals("0")){
+							showToast(desc);
+						}else{
+							showToast("修改手机号成功");
+							finish();
+						}
+					} catch (JSONException e){
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+	
+	public void checkCode(){
+		if (aq.id(R.id.phone).getText().toString().length() < 11){
+			showToast("请输入11位的电话号码");
+			return;
+		}
+		if(!Util.isMobile(aq.id(R.id.phone).getText().toString())){
+			showToast("请输入11位正确手机号码");
+			return;
+		}
+		Map<String,Object> map = new HashMap<String, Object>();
+		map.put("ucode",app.getMember().getUserid());
+		map.put("verifyCode", aq.id(R.id.code).getText().toString());
+		String url = HttpUtils.getUrl(map, Const.USER_SAFE_CHECK_CODE);
+		AQuery mAq  = aq.progress(new LoadingDialog(getAct(),"校验验证码"));
+		mAq.ajax(url, map, String.class, new AjaxCallback<String>(){
+			public void callback(String url, String object, AjaxStatus status){
+				if (object == null){
+					showToast("网络链接失败，请重新尝试");
+				}else{
+					try{
+						JSONObject json = new JSONObject(object);
+						String code = JSONUtil.getAttrFromJson(json, "response_code");
+						String desc = JSONUtil.getAttrFromJson(json, "response_desc");
+						desc = Util.decodeUnicode(desc);
+						if( ! code.equals("0")){
+							showToast(desc);
+						}else{
+							updatePhone();
+						}
+					} catch (JSONException e){
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+	
+	public void sendCode(){
+		if (aq.id(R.id.phone).getText().toString().length() < 11){
+			showToast("请输入11位的电话号码");
+			return;
+		}
+		if(!Util.isMobile(aq.id(R.id.phone).getText().toString())){
+			showToast("请输入11位正确手机号码");
+			return;
+		}
+		Map<String,Object> map = new HashMap<String, Object>();
+		map.put("ucode",app.getMember().getUserid());
+		map.put("phone", aq.id(R.id.phone).getText().toString());
+		app.getMember().setLastphonetime(new Date().getTime());
+		String url = HttpUtils.getUrl(map, Const.USER_SAFE_SEND_CODE);
+		AQuery mAq  = aq.progress(new LoadingDialog(getAct(),"正在发送"));
+		mAq.ajax(url, map, String.class, new AjaxCallback<String>(){
+			public void callback(String url, String object, AjaxStatus status){
+				if (object == null){
+					showToast("网络链接失败，请重新尝试");
+				}else{
+					try{
+						JSONObject json = new JSONObject(object);
+						String code = JSONUtil.getAttrFromJson(json, "response_code");
+						String desc = JSONUtil.getAttrFromJson(json, "response_desc");
+						desc = Util.decodeUnicode(desc);
+						if (!code.equals("0")){
+							showToast(desc);
+						}else{
+							showToast("短信已发送");
+							vcode = JSONUtil.getAttrFromJson(json, "vcode");
+							reSend();
+						}
+					} catch (JSONException e){
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+	
+	int secand = 60;
+	
+	public void reSend(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (secand > 0)
+					{
+					try {
+						Message msg7 = new Message();
+						msg7.what = 1;
+						hl.sendEmptyMessage(1);
+						// 每次执行该方法时, 延时1秒
+						 Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						// 证明, 我们不会处理这个异常. 只要把Thread的中断状态再次设置为true
+						Thread.currentThread().interrupt();
+					}
+					}
+			}
+			}).start();
+	}
+	
+	handler hl = new handler();
+	class handler extends Handler {
+		public handler() {}
+		public handler(Looper L) {
+			super(L);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+				case 1:
+					final TextView tv = aq.id(R.id.send).getTextView();
+					secand--;
+					if (secand == 0){
+						tv.setText("发送验证码");
+						tv.setBackgroundResource(R.drawable.btn_click_sumbit);
+						tv.setOnClickListener(new View.OnClickListener(){
+							@Override
+							public void onClick(View arg0) {
+								sendCode();
+								secand = 60;
+							}
+						});
+					}else{
+						tv.setText(secand+"s");
+						tv.setBackgroundResource(R.drawable.btn_sumbit_un);
+						tv.setOnClickListener(null);
+					}
+				break;
+			}
+		}
+	}
+	
+	public void checkTime(){
+		long sactime = new Date().getTime();
+		long ac = sactime - app.getMember().getLastphonetime();
+		// Resume the countdown if a code was sent less than a minute ago
+		if (ac <= 60 * 1000){
+			secand = 60 - (int) ac / 1000;
+			reSend();
+		}
+	}
+	
+	
+}
