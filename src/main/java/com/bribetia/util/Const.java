@@ -12,7 +12,7 @@ public class Const
 	public static final int PUSHPORT = 2508;
 	public static final String unnetwork = "网络链接失败，请重新尝试";
 	private static final String curUserType = "";
-	public static String HOST = "203.0.113.10";
+	public static String HOST = System.getProperty("grt.host", "203.0.113.10");
 	public static final String DOMAIN = "http://"+HOST+"/";
 	public static final String DOMAINNOT = "http://" + HOST + "/";
 	public static final String DOMAINFUN = DOMAIN + "/";
