@@ -31,7 +31,7 @@ import com.bribetia.util.Const;
 import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
-import com.zhy.utils.ImageLoader;
+import com.bribetia.util.photo.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

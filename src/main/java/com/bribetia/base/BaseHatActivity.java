@@ -113,7 +113,7 @@ public abstract class BaseHatActivity extends BaseActivity
 		});
 	}
 	
-	protected void setTitleText(String heaName)
+	public void setTitleText(String heaName)
 	{
 		aq.id(R.id.topcenterTv).text(heaName);
 	}

@@ -68,7 +68,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void setColor1(int rid) {
-		aq.id(R.id.btn1).textColorId(rid);
+		aq.id(R.id.btn1).textColor(act.getResources().getColor(rid));
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void setColor2(int rid) {
-		aq.id(R.id.btn2).textColorId(rid);
+		aq.id(R.id.btn2).textColor(act.getResources().getColor(rid));
 	}
 	
 	public void setText2(String text) {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dc.grt.server.ApiServer;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +20,23 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test base: screens are started the way the app starts them, and the main looper is idled until
- * what a test waits for shows.
+ * what a test waits for shows. The server replacement starts once, on a free port, before Const is
+ * loaded, and grt.host points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	protected static ApiServer server;
+
+	static {
+		// ActUserFriends swaps in a fixed host when the domain contains "223".
+		do {
+			if (server != null)
+				server.stop();
+			server = ApiServer.start(0);
+		} while (String.valueOf(server.port()).contains("223"));
+		System.setProperty("grt.host", "127.0.0.1:" + server.port());
+	}
 
 	protected static <T extends Activity> T start(Class<T> clz, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(clz, intent);

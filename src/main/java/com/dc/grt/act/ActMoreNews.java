@@ -46,12 +46,14 @@ public class ActMoreNews extends BaseHatActivity {
 	 */
 	private int pageNum = 1;
 	private LinearLayout layout;
+	protected String title = "公告资讯";
+	protected String api = Const.MORE_NEWS;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.loadMainUI(R.layout.act_more_act);
-		setTitleText("公告资讯");
+		setTitleText(title);
 		dosth();
 	}
 
@@ -89,7 +91,7 @@ public class ActMoreNews extends BaseHatActivity {
 				@Override
 				public void onClick(View arg0) {
 					Bundle bundle = new Bundle();
-					bundle.putString("title", "公告资讯");
+					bundle.putString("title", title);
 					bundle.putString("url", data.get(num).get("link").toString());
 					skipPage(ActWeb.class, bundle);
 				}
@@ -109,7 +111,7 @@ public class ActMoreNews extends BaseHatActivity {
 		map.put("ucode", app.getMember().getUserid());
 		map.put("p", pageNum);
 
-		String url = HttpUtils.getUrl(map, Const.MORE_NEWS);
+		String url = HttpUtils.getUrl(map, api);
 
 		Log.d("data", url);
 		// 加对话框

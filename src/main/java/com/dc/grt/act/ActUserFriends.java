@@ -17,7 +17,7 @@ import com.bribetia.util.DateUtil;
 import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
-import com.zhy.utils.ImageLoader;
+import com.bribetia.util.photo.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -284,6 +284,7 @@ public class ActUserFriends extends BaseHatActivity {
 												"money"));
 										data.add(map);
 									}
+									addItem();
 
 								}
 							} catch (JSONException e) {

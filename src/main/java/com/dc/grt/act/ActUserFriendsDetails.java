@@ -20,7 +20,7 @@ import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.ShareUtil;
 import com.bribetia.util.Util;
-import com.zhy.utils.ImageLoader;
+import com.bribetia.util.photo.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;

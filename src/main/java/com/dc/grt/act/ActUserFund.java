@@ -161,23 +161,23 @@ public class ActUserFund extends BaseHatActivity {
 			if (data.get(i).get("type").toString().indexOf("投资中") > -1)
 				laq.id(R.id.info).text("投资中");
 			if (data.get(i).get("type").toString().indexOf("回款中") > -1) {
-				laq.id(R.id.danwei).textColorId(R.color.text6);
-				laq.id(R.id.info).textColorId(R.color.text3);
-				laq.id(R.id.money).textColorId(R.color.text6);
+				laq.id(R.id.danwei).textColor(getResources().getColor(R.color.text6));
+				laq.id(R.id.info).textColor(getResources().getColor(R.color.text3));
+				laq.id(R.id.money).textColor(getResources().getColor(R.color.text6));
 			}
 			if (data.get(i).get("type").toString().indexOf("满标中") > -1) {
-				laq.id(R.id.danwei).textColorId(R.color.text6);
-				laq.id(R.id.info).textColorId(R.color.text6);
-				laq.id(R.id.money).textColorId(R.color.text6);
+				laq.id(R.id.danwei).textColor(getResources().getColor(R.color.text6));
+				laq.id(R.id.info).textColor(getResources().getColor(R.color.text6));
+				laq.id(R.id.money).textColor(getResources().getColor(R.color.text6));
 			}
 			if (data.get(i).get("type").toString().indexOf("已") > -1) {
-				laq.id(R.id.danwei).textColorId(R.color.text2);
-				laq.id(R.id.money).textColorId(R.color.text2);
-				laq.id(R.id.info).textColorId(R.color.text3);
+				laq.id(R.id.danwei).textColor(getResources().getColor(R.color.text2));
+				laq.id(R.id.money).textColor(getResources().getColor(R.color.text2));
+				laq.id(R.id.info).textColor(getResources().getColor(R.color.text3));
 			}
 			// In the borrow variant the info colour is forced last, overriding any status colour.
 			if (getIntent().getExtras().getString("title").equals("借款管理")) {
-				laq.id(R.id.info).textColorId(R.color.text3);
+				laq.id(R.id.info).textColor(getResources().getColor(R.color.text3));
 			}
 			// Only borrow_type "1" to "4" set an icon; any other value keeps the layout's default
 			// image.
@@ -360,8 +360,8 @@ public class ActUserFund extends BaseHatActivity {
 							if (!laq.id(R.id.open).getTag().toString().equals("true")) {
 
 							} else {
-								laq.id(R.id.tv1).textColorId(R.color.style);
-								laq.id(R.id.tv2).textColorId(R.color.text3);
+								laq.id(R.id.tv1).textColor(getResources().getColor(R.color.style));
+								laq.id(R.id.tv2).textColor(getResources().getColor(R.color.text3));
 								laq.id(R.id.iv1).visible();
 								laq.id(R.id.iv2).gone();
 								addItemPlanCont(data.get(num).get("borrow_id").toString(),
@@ -374,8 +374,8 @@ public class ActUserFund extends BaseHatActivity {
 							if (!laq.id(R.id.open).getTag().toString().equals("true")) {
 
 							} else {
-								laq.id(R.id.tv2).textColorId(R.color.style);
-								laq.id(R.id.tv1).textColorId(R.color.text3);
+								laq.id(R.id.tv2).textColor(getResources().getColor(R.color.style));
+								laq.id(R.id.tv1).textColor(getResources().getColor(R.color.text3));
 								laq.id(R.id.iv2).visible();
 								laq.id(R.id.iv1).gone();
 								addItemPlanCont(data.get(num).get("borrow_id").toString(),
@@ -395,14 +395,14 @@ public class ActUserFund extends BaseHatActivity {
 								laq.id(R.id.open).tag("true");
 								laq.id(R.id.open).text("点击收起");
 								laq.id(R.id.iv1).visible();
-								laq.id(R.id.tv1).textColorId(R.color.style);
-								laq.id(R.id.tv2).textColorId(R.color.text3);
+								laq.id(R.id.tv1).textColor(getResources().getColor(R.color.style));
+								laq.id(R.id.tv2).textColor(getResources().getColor(R.color.text3));
 							} else {
 								laq.id(R.id.conttitle).gone();
 								laq.id(R.id.open).tag("false");
 								laq.id(R.id.open).text("点击查看");
-								laq.id(R.id.tv2).textColorId(R.color.text3);
-								laq.id(R.id.tv1).textColorId(R.color.text3);
+								laq.id(R.id.tv2).textColor(getResources().getColor(R.color.text3));
+								laq.id(R.id.tv1).textColor(getResources().getColor(R.color.text3));
 								laq.id(R.id.iv1).gone();
 								laq.id(R.id.iv2).gone();
 							}
@@ -446,8 +446,8 @@ public class ActUserFund extends BaseHatActivity {
 			laq.id(R.id.tv2).text(data.get(i).get("date").toString());
 			laq.id(R.id.tv3).text(data.get(i).get("noMoney").toString());
 			final int number = i;
-			// Status-1 entries hide tv4 and take no clicks. Status-0 entries start
-			// uploadPlanBack() with the stored rid.
+			// Status-1 entries hide tv4 and take no clicks. Status-0 entries open the payment
+			// service's repayment page at the stored rid.
 			if (num == 1)
 				laq.id(R.id.tv4).gone();
 			else
@@ -455,7 +455,10 @@ public class ActUserFund extends BaseHatActivity {
 
 					@Override
 					public void onClick(View v) {
-						uploadPlanBack(data.get(number).get("rid").toString());
+						Bundle bundle = new Bundle();
+						bundle.putString("title", "还款");
+						bundle.putString("url", data.get(number).get("rid").toString());
+						skipPage(ActHFWeb.class, bundle);
 
 					}
 

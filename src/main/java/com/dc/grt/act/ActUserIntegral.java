@@ -74,7 +74,7 @@ public class ActUserIntegral extends BaseHatActivity {
 				((AQuery) laq.id(R.id.tv3)).text("+"+data.get(i).get("affect_score").toString());
 			} else {
 				((AQuery) laq.id(R.id.tv3)).text(data.get(i).get("affect_score").toString());
-				((AQuery) laq.id(R.id.tv3)).textColorId(R.color.text6);
+				((AQuery) laq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text6));
 			}
 			((AQuery) laq.id(R.id.tv4)).text(data.get(i).get("new_score").toString());
 			layout.addView(v);

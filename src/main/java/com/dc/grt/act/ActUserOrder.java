@@ -113,16 +113,16 @@ public class ActUserOrder extends BaseHatActivity{
 			}else if(data.get(i).get("borrow_status").toString().equals("4")){
 				data.get(i).put("type", "1");
 				((AQuery)laq.id(R.id.btn)).text("立即投资");
-				((AQuery)laq.id(R.id.btn)).textColorId(R.color.text6);
+				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.text6));
 				((AQuery)laq.id(R.id.btn)).background(R.drawable.btn_blue);
 			}else if(data.get(i).get("borrow_status").toString().equals("2")){
 				data.get(i).put("type", "1");
 				((AQuery)laq.id(R.id.btn)).text("已投资");
-				((AQuery)laq.id(R.id.btn)).textColorId(R.color.text3);
+				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.text3));
 			}else if(data.get(i).get("borrow_status").toString().equals("3")){
 				data.get(i).put("type", "1");
 				((AQuery)laq.id(R.id.btn)).text("未投资");
-				((AQuery)laq.id(R.id.btn)).textColorId(R.color.style);
+				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.style));
 			}
 			// This runs after the status checks, so url "2" forces type "1" whatever the status
 			// was.

@@ -79,7 +79,7 @@ public class ActUserRecharge extends BaseHatActivity{
 			case R.id.btn1:
 				bundle.putString("title", "提现费用");
 				bundle.putString("url","file:///android_asset/grt_take.html");
-				skipPage(ActWeb.class, bundle);
+				skipPage(ActUserTakeCont.class, bundle);
 				break;
 			case R.id.btn2:
 				loadData();

@@ -156,17 +156,17 @@ public class ActUserSafe extends BaseHatActivity {
 							if (user_phone.equals("")) {
 								((AQuery)aq.id(R.id.iv1)).image(R.drawable.grt_user_info_b);
 								((AQuery)aq.id(R.id.tv1)).text("未绑定");
-								((AQuery)aq.id(R.id.tv1)).textColorId(R.color.text3);
+								((AQuery)aq.id(R.id.tv1)).textColor(getResources().getColor(R.color.text3));
 							}else {
 								((AQuery)aq.id(R.id.iv1)).image(R.drawable.grt_user_info_right);
 								((AQuery)aq.id(R.id.tv1)).text("修改");
-								((AQuery)aq.id(R.id.tv1)).textColorId(R.color.text6);
+								((AQuery)aq.id(R.id.tv1)).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							if (idcard.equals("")) {
 								((AQuery)aq.id(R.id.iv2)).image(R.drawable.grt_user_info_b);
 								((AQuery)aq.id(R.id.tv2)).text("未验证");
-								((AQuery)aq.id(R.id.tv2)).textColorId(R.color.text3);
+								((AQuery)aq.id(R.id.tv2)).textColor(getResources().getColor(R.color.text3));
 							}else {
 								((AQuery)aq.id(R.id.tv2)).text("已验证");
 							}
@@ -174,32 +174,32 @@ public class ActUserSafe extends BaseHatActivity {
 							if (usr_cust_id.equals("")) {
 								((AQuery)aq.id(R.id.iv3)).image(R.drawable.grt_user_info_b);
 								((AQuery)aq.id(R.id.tv3)).text("未绑定");
-								((AQuery)aq.id(R.id.tv3)).textColorId(R.color.text3);
+								((AQuery)aq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text3));
 							}else {
 								((AQuery)aq.id(R.id.iv3)).image(R.drawable.grt_user_info_right);
 								((AQuery)aq.id(R.id.tv3)).text("进入");
-								((AQuery)aq.id(R.id.tv3)).textColorId(R.color.text6);
+								((AQuery)aq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							if (uemail.equals("")) {
 								((AQuery)aq.id(R.id.iv5)).image(R.drawable.grt_user_info_b);
 								((AQuery)aq.id(R.id.tv5)).text("未绑定");
-								((AQuery)aq.id(R.id.tv5)).textColorId(R.color.text3);
+								((AQuery)aq.id(R.id.tv5)).textColor(getResources().getColor(R.color.text3));
 							}else {
 								((AQuery)aq.id(R.id.iv5)).image(R.drawable.grt_user_info_right);
 								((AQuery)aq.id(R.id.tv5)).text("修改");
-								((AQuery)aq.id(R.id.tv5)).textColorId(R.color.text6);
+								((AQuery)aq.id(R.id.tv5)).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							
 							if (urgent_man.equals("")) {
 								((AQuery)aq.id(R.id.iv6)).image(R.drawable.grt_user_info_b);
 								((AQuery)aq.id(R.id.tv6)).text("未绑定");
-								((AQuery)aq.id(R.id.tv6)).textColorId(R.color.text3);
+								((AQuery)aq.id(R.id.tv6)).textColor(getResources().getColor(R.color.text3));
 							}else {
 								((AQuery)aq.id(R.id.iv6)).image(R.drawable.grt_user_info_right);
 								((AQuery)aq.id(R.id.tv6)).text("修改");
-								((AQuery)aq.id(R.id.tv6)).textColorId(R.color.text6);
+								((AQuery)aq.id(R.id.tv6)).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							int progress=Integer.parseInt(persent.split("%")[0]);

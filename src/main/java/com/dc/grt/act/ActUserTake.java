@@ -47,7 +47,7 @@ public class ActUserTake extends BaseHatActivity {
 				Bundle bu = new Bundle();
 				bu.putString("title", "提现费用");
 				bu.putString("url", "file:///android_asset/grt_take.html");
-				skipPage(ActWeb.class, bu);
+				skipPage(ActUserTakeCont.class, bu);
 			}
 		});
 		aq.id(R.id.topRightll).clicked(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class ActUserTake extends BaseHatActivity {
 				Bundle bu = new Bundle();
 				bu.putString("title", "提现费用");
 				bu.putString("url", "file:///android_asset/grt_take.html");
-				skipPage(ActWeb.class, bu);
+				skipPage(ActUserTakeCont.class, bu);
 			}
 		});
 		aq.id(R.id.bankinfo).clicked(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import com.dc.grt.act.ActHFWeb;
 import com.dc.grt.act.ActHome;
 import com.dc.grt.act.ActMoreSend;
 import com.dc.grt.act.ActSet;
-import com.dc.grt.act.ActUserAssets;
+import com.dc.grt.act.ActUserMoneyDetails;
 import com.dc.grt.act.ActUserAssetsFund;
 import com.dc.grt.act.ActUserBusiness;
 import com.dc.grt.act.ActUserForget;
@@ -142,7 +142,7 @@ public class FmUser extends BaseFragment {
 					bundle.putString("isopen", Const.isopen);
 					bundle.putString("isbingbank", Const.isbingbank);
 					bundle.putString("bank_num", bank_num);
-					skipPage(ActUserAssets.class,bundle);
+					skipPage(ActUserMoneyDetails.class,bundle);
 				}else{
 					Toast.makeText(getActivity(), "请先开通汇付资金托管账户", Toast.LENGTH_SHORT).show();
 					bundle.putString("title","开通汇付天下");
@@ -426,7 +426,7 @@ public class FmUser extends BaseFragment {
 								((AQuery) aq.id(R.id.info2)).textColor(Color.parseColor("#bababa"));
 							}else{
 								((AQuery) aq.id(R.id.info2)).text("未绑定");
-								((AQuery) aq.id(R.id.info2)).textColorId(R.color.style);
+								((AQuery) aq.id(R.id.info2)).textColor(getResources().getColor(R.color.style));
 							}
 							loadSendData();
 							initUserHome();
