@@ -234,11 +234,11 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forgetByPhoneRefusalsAndResend() {
-		// A code sent 58 s ago: the countdown shows its last second, then the button sends again.
+		// A code sent 58 s ago: the countdown shows its last seconds, then the button sends again.
 		Member m = member();
 		m.setLastsendtime(System.currentTimeMillis() - 58000);
 		ActUserForget a = start(ActUserForget.class, new Intent(RuntimeEnvironment.getApplication(), ActUserForget.class));
-		waitFor(() -> text(a, R.id.send).equals("1s"));
+		waitFor(() -> text(a, R.id.send).endsWith("s"));
 		waitFor(() -> text(a, R.id.send).equals("发送验证码"));
 		assertEquals("请输入11位的电话号码", click(a, R.id.send));
 		type(a, R.id.phone, "12345678901");

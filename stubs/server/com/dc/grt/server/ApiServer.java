@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -33,6 +35,8 @@ public class ApiServer
 	}
 
 	public final State state;
+	/** Test-facing: paths (as Req.path has them) that answer 503, as a dead server would. */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
@@ -156,7 +160,11 @@ public class ApiServer
 			Req r = new Req(norm(ex.getRequestURI().getPath()), ex.getRequestURI().getRawQuery(), body,
 					ex.getRequestHeaders().containsKey("Host") ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + port());
 			Handler h = find(r.path);
-			if (h == null)
+			if (failing.contains(r.path))
+			{
+				status = 503;
+				out = reply("503", "unavailable: " + r.path);
+			} else if (h == null)
 			{
 				status = 404;
 				out = reply("404", "no such path: " + r.path);

@@ -211,23 +211,23 @@ class ListApi
 		return sort(rows, "tender_time", -1);
 	}
 
-	/** The member's share of the instalments to come of full and repaying projects, soonest first. */
+	/** Each investment's share of the instalments to come of full and repaying projects, soonest first. */
 	static List<JSONObject> plan(State st, Account u) throws Exception
 	{
 		long now = st.now();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Project p : st.projects)
 		{
-			double mine = mine(p.tenders, u);
 			Phase ph = p.phase(now);
-			if (mine == 0 || ph != Phase.FULL && ph != Phase.REPAYING)
+			if (ph != Phase.FULL && ph != Phase.REPAYING)
 				continue;
 			List<Period> plan = p.plan();
-			for (Period pe : plan)
-				if (pe.time > now)
-					rows.add(project(p).put("id", String.valueOf(p.id)).put("date", String.valueOf(pe.time))
-							.put("period", String.valueOf(pe.num)).put("total_period", String.valueOf(plan.size()))
-							.put("tender_money", money((pe.principal + pe.interest) * mine / p.money)));
+			for (Record t : p.tenders)
+				for (Period pe : plan)
+					if (t.userName.equals(u.userName) && pe.time > now)
+						rows.add(project(p).put("id", String.valueOf(p.id)).put("date", String.valueOf(pe.time))
+								.put("period", String.valueOf(pe.num)).put("total_period", String.valueOf(plan.size()))
+								.put("tender_money", money((pe.principal + pe.interest) * t.money / p.money)));
 		}
 		return sort(rows, "date", 1);
 	}

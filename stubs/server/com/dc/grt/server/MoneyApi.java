@@ -1,8 +1,8 @@
 /*
  * Part of the replacement of the platform's API server (for the tests and the README's start):
  * investing and booking from ActProDetails' PayDialog. Const.PRO_PAY_ALLIN (the all-in amount),
- * Const.PRO_PAY_SUMBIT (checks the tender, then answers with the payment service's page, which
- * stays unpaid) and Const.PRO_ORDER_SUMBIT (records a booking; its code is under "response").
+ * Const.PRO_PAY_SUMBIT (checks the tender, then answers with the payment service's stand-in page:
+ * nothing is invested) and Const.PRO_ORDER_SUMBIT (records a booking; its code is under "response").
  */
 package com.dc.grt.server;
 
@@ -85,8 +85,7 @@ class MoneyApi
 			return ApiServer.reply("1", "投资金额超过剩余可投金额" + money(p.money - p.invested()) + "元");
 		if (m > u.balance)
 			return ApiServer.reply("2", "余额不足请先充值");
-		return "<html><head><meta charset=\"utf-8\"></head><body><h3>汇付天下 投标</h3><p>项目：" + p.name
-				+ "</p><p>金额：" + money(m) + "元</p><p>未支付</p></body></html>";
+		return PayApi.PAGE;
 	}
 
 	private static boolean booked(Project p, Account u)

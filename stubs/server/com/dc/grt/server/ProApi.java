@@ -211,7 +211,7 @@ class ProApi
 				.put("need", money(Math.max(0, p.money - done)))
 				.put("nums", String.valueOf(people(booking ? p.bespokes : p.tenders)))
 				.put("already_money", money(done)).put("bespoke_money", money(of(p.bespokes, u)))
-				.put("isOrder", of(p.bespokes, u) > 0 ? "1" : "0")
+				.put("isOrder", booking || of(p.bespokes, u) > 0 ? "1" : "0")
 				.put("bespoke_startime", String.valueOf(p.publicTime)).put("min_money", money(p.minMoney))
 				.put("max_money", money(p.maxMoney)).put("status", status)
 				.put("borrow_inittime", String.valueOf(p.inittime))

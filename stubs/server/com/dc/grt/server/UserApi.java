@@ -45,11 +45,12 @@ class UserApi
 					for (Record b : p.bespokes)
 						if (b.userName.equals(u.userName))
 							bookings++;
+				// The total and the borrowing as the assets page (ListApi) counts them.
+				JSONObject assets = ListApi.assets(s.state, u).getJSONObject("info");
 				JSONObject c = new JSONObject().put("user_name", u.userName).put("vip_level", String.valueOf(level))
 						.put("usable_money", money(u.balance)).put("duein_capital", money(d[0]))
-						.put("duein_income", money(d[1])).put("total_money", money(u.balance + d[0] + d[1] + d[2]))
-						// No project of the state names a borrower: a member borrows nothing.
-						.put("Borrowing", money(0)).put("sign", signedOn(u, now))
+						.put("duein_income", money(d[1])).put("total_money", assets.getString("total_money"))
+						.put("Borrowing", assets.getString("borrowing")).put("sign", signedOn(u, now))
 						.put("exist_huifu", u.custId == null ? "0" : "1").put("exist_card", u.bankCard == null ? "0" : "1")
 						.put("bank_num", u.bankCard == null ? "" : u.bankCard);
 				return ApiServer.reply("0", "获取成功").put("content", c)

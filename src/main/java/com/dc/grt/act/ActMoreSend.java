@@ -68,6 +68,8 @@ public class ActMoreSend extends BaseHatActivity {
 	}
 
 	private void addItem() {
+		// The rows' clicks read this page's list; loadData starts a new one for the next page.
+		final List<Map<String, Object>> data = this.data;
 
 		// The empty placeholder appears only on the first, empty load; later empty pages add
 		// nothing.
@@ -182,7 +184,7 @@ public class ActMoreSend extends BaseHatActivity {
 	public void loadData() {
 		// Each request starts from an empty data list, so only the new page is appended; views
 		// already on screen stay.
-		data.clear();
+		data = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ucode", app.getMember().getUserid());
 		// The page number is sent as a string, for example "2" on the first pull-up.
@@ -325,8 +327,8 @@ public class ActMoreSend extends BaseHatActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// Pull-up requests the next page; loadData clears data first, so only the
-						// new rows are appended.
+						// Pull-up requests the next page; loadData starts a new data list, so only
+						// the new rows are appended.
 						pageNum++;
 						loadData();
 					}

@@ -72,6 +72,8 @@ public class ActUserPlan extends BaseHatActivity{
 	 * is wanted.
 	 */
 	private void addItem() {
+		// The rows' clicks read this page's list; a pull-up starts a new one for the next page.
+		final List<Map<String, Object>> data = this.data;
 		// The placeholder is added only when there are no rows and nothing is already shown.
 		if(data.size() == 0 && layout.getChildCount() == 0){
 			nothing(layout, 10, 13);
@@ -183,7 +185,7 @@ public class ActUserPlan extends BaseHatActivity{
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				pageNum += 1;
 				// keep existing rows, only the next page gets appended
-				data.clear();
+				data = new ArrayList<Map<String, Object>>();
 				loadData();
 			}
 		});

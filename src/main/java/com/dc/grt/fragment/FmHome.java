@@ -475,7 +475,7 @@ public class FmHome extends BaseFragment {
 								Map<String, Object> map = new HashMap<>();
 								map.put("img", Const.DOMAIN+JSONUtil.getAttrFromJArray(array, i, "img"));
  
-								map.put("info", JSONUtil.getAttrFromJArray(array, i, "info"));
+								map.put("title", JSONUtil.getAttrFromJArray(array, i, "info"));
 								map.put("url",JSONUtil.getAttrFromJArray(array, i, "url"));
 
 								addata.add(map);

@@ -856,9 +856,9 @@ public class FmPro extends BaseFragment {
 	@SuppressLint("NewApi")
 	public void pressThread(CustRoundProgressBar rid, int press, int max) {
 		AsyTaskItem asyitem = new AsyTaskItem();
-		asyitem.executeOnExecutor(allTaskService);
 		asyitem.setChoose(0);
 		asyitem.setprogress(rid, press, max);
+		asyitem.executeOnExecutor(allTaskService);
 
 		// Progress tasks are tracked in mapIsOver with false. Countdown tasks are not tracked
 		// there.
@@ -868,9 +868,9 @@ public class FmPro extends BaseFragment {
 	public void DateThread(AQuery laq, String starttime, String endtime,
 			String inittime, String borrowstatus) {
 		AsyTaskItem asyitem = new AsyTaskItem();
-		asyitem.executeOnExecutor(allTaskService);
 		asyitem.setChoose(1);
 		asyitem.time(starttime, endtime, laq, inittime, borrowstatus);
+		asyitem.executeOnExecutor(allTaskService);
 	}
 
 	/**
