@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.dc.grt.server.ApiServer;
 
+import com.bribetia.util.Const;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,14 @@ public abstract class AppTest {
 			server = ApiServer.start(0);
 		} while (String.valueOf(server.port()).contains("223"));
 		System.setProperty("grt.host", "127.0.0.1:" + server.port());
+	}
+
+	/** The screens pass tab and close requests through Const; each test starts with none pending. */
+	@Before
+	public void noPendingPage() {
+		Const.page = -1;
+		Const.pageProInfo = -1;
+		Const.isshow = false;
 	}
 
 	protected static <T extends Activity> T start(Class<T> clz, Intent intent) {

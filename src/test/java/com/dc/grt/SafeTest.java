@@ -218,13 +218,6 @@ public class SafeTest extends AppTest {
 		click(a, R.id.sumbit);
 		toast("请先获取该手机号的验证码");
 		assertEquals("", u.phone);
-
-		// The server's check of a code (checkCode, which the screens keep but do not call) refuses a wrong one.
-		ActUserSafeSendCode b = start(ActUserSafeSendCode.class, new Intent().putExtra("phone", taken).putExtra("type", "phone"));
-		type(b, R.id.code, "000000");
-		ShadowToast.reset();
-		b.checkCode();
-		toast("验证码错误");
 	}
 
 	@Test

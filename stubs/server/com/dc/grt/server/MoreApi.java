@@ -111,7 +111,7 @@ class MoreApi
 			public Object handle(Req r) throws Exception
 			{
 				JSONArray a = new JSONArray();
-				int from = (Math.max(r.i("p", 1), 1) - 1) * PAGE;
+				int from = (r.i("p", 1) - 1) * PAGE;
 				for (int i = items.length() - 1 - from; i >= 0 && a.length() < PAGE; i--)
 				{
 					JSONObject o = items.getJSONObject(i);
