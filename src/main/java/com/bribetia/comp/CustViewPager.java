@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class CustViewPager extends ViewPager {
 
-	public CustViewPager(Context context) {
-		super(context);
-	}
-
 	public CustViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

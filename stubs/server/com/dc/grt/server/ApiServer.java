@@ -1,6 +1,6 @@
 /*
  * The replacement of the platform's API server, for the tests (started in process) and the
- * README's start (`mvn -q exec:java -Dexec.args=8080`). It keeps the platform's state in memory
+ * README's start (`mvn -B test-compile exec:java`, port 8080). It keeps the platform's state in memory
  * (State, seeded from stubs/server/seed.json) and answers the paths of Const, GET and POST alike.
  */
 package com.dc.grt.server;

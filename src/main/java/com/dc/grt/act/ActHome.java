@@ -34,6 +34,7 @@ public class ActHome extends BaseHatActivity {
 		super.onCreate(savedInstanceState);
 		aq.id(R.id.ivBack).gone();
 		init(new FmHome(), new FmPro(), fmMore, fmUser);
+		showFm(1);
 		if (savedInstanceState == null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("logoname", "grt_logo");
