@@ -42,7 +42,7 @@ public class ActUserBusiness extends BaseHatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.loadMainUI(R.layout.act_user_business);
+		super.loadMainUI(R.layout.act_more_act);
 		setTitleText("交易记录");
 		dosth();
 	}
