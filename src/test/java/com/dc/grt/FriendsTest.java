@@ -160,6 +160,8 @@ public class FriendsTest extends AppTest {
 		ActUserTake a = take("100");
 		a.findViewById(R.id.lltext).performClick();
 		Intent fee = next(a, ActUserTakeCont.class);
+		assertTrue(a.findViewById(R.id.topRightTv).isShown());
+		assertEquals("提现费用", text(a, R.id.topRightTv));
 		a.findViewById(R.id.topRightll).performClick();
 		next(a, ActUserTakeCont.class);
 		ActUserTakeCont c = start(ActUserTakeCont.class, fee);
@@ -204,6 +206,8 @@ public class FriendsTest extends AppTest {
 			assertEquals(2, ((ViewGroup) a.findViewById(R.id.cont)).getChildCount());
 			waitFor(() -> ((ImageView) a.findViewById(R.id.code)).getDrawable() != null);
 
+			assertTrue(a.findViewById(R.id.topRightTv).isShown());
+			assertEquals("邀请规则", text(a, R.id.topRightTv));
 			a.findViewById(R.id.topRightll).performClick();
 			Intent rules = next(a, ActWeb.class);
 			assertEquals("file:///android_asset/friend_info.html", rules.getStringExtra("url"));

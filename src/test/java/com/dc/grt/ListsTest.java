@@ -269,6 +269,8 @@ public class ListsTest extends AppTest {
 		assertTrue(texts(cont.getChildAt(1)).contains("立即投资") && texts(cont.getChildAt(2)).contains("已投资"));
 		opens(a, cont.getChildAt(0), "0", "2");
 		opens(a, cont.getChildAt(1), "1", "4");
+		assertTrue(a.findViewById(R.id.topRightTv).isShown());
+		assertEquals("预约规则", text(a, R.id.topRightTv));
 		a.findViewById(R.id.topRightll).performClick();
 		assertEquals(Const.DOMAIN + "/api/index/yuyueguize", next(a, ActWeb.class).getStringExtra("url"));
 	}

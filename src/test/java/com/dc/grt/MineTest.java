@@ -1,6 +1,8 @@
 package com.dc.grt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,14 +122,19 @@ public class MineTest extends AppTest {
 		login(null);
 		final ActHome home = mine();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lllogin).getVisibility());
+		assertFalse(home.findViewById(R.id.topRightIcon2).isShown() || home.findViewById(R.id.topRightTv).isShown());
 		form(home, u.userName, "pass123");
 		waitFor(() -> v(home, R.id.lluser).getVisibility() == View.VISIBLE
 				&& text(home, R.id.usern).equals(u.userName));
 		assertEquals(View.GONE, home.findViewById(R.id.lllogin).getVisibility());
 		assertEquals(u.ucode, app().getMember().getUserid());
 		assertEquals(String.valueOf(u.uid), JPushInterface.alias);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.topRightIcon2).getVisibility());
+		assertTrue(home.findViewById(R.id.topRightIcon2).isShown());
+		assertFalse(home.findViewById(R.id.topRightTv).isShown());
 		assertEquals(ActSet.class.getName(), clickNext(home, R.id.topRightll).getComponent().getClassName());
+		home.findViewById(R.id.llFooterIco1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.findViewById(R.id.topRightIcon2).isShown() || home.findViewById(R.id.topRightTv).isShown());
 	}
 
 	@Test
@@ -150,6 +159,8 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures real text
+	@Config(qualifiers = "w320dp-h640dp-xxhdpi")
 	public void accountHomeShowsMemberFigures() {
 		State.Account u = account();
 		server.state.credit(u.userName, 1234.5);
@@ -182,6 +193,10 @@ public class MineTest extends AppTest {
 			ImageView img = (ImageView) v(home, R.id.userimg);
 			assertEquals(R.drawable.grt_leavl_icon3, shadowOf(img.getDrawable()).getCreatedFromResId());
 			assertEquals("6225******5678", text(home, R.id.info2));
+			TextView card = (TextView) v(home, R.id.info2); // whole on a 320 dp screen
+			assertEquals(1, card.getLineCount());
+			for (int i = 1; i <= 9; i++) // each entry's icon shows
+				assertNotNull(((ImageView) v(home, home.getResources().getIdentifier("icon" + i, "id", home.getPackageName()))).getDrawable());
 			assertEquals("1", Const.isopen);
 			assertEquals("1", Const.isbingbank);
 		} finally {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -246,12 +247,14 @@ public class MoreTest extends AppTest {
 		openTab();
 		JPushInterface.stopped = false;
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		more.findViewById(R.id.btn7).performClick();
-		assertTrue(app.getMember().isSwich());
-		assertFalse(JPushInterface.stopped);
-		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(((CheckBox) more.findViewById(R.id.btn7)).isChecked()); // push is on by default
 		more.findViewById(R.id.btn7).performClick();
 		assertFalse(app.getMember().isSwich());
 		assertTrue(JPushInterface.stopped);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		JPushInterface.stopped = false;
+		more.findViewById(R.id.btn7).performClick();
+		assertTrue(app.getMember().isSwich());
+		assertFalse(JPushInterface.stopped);
 	}
 }
