@@ -96,11 +96,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginStoresMemberAndCloses() {
 		State.Account u = account();
+		u.password = "p" + u.phone.substring(3);
 		ActUserLogin a = login();
 		type(a, R.id.user, u.userName);
-		type(a, R.id.psw, "old123");
+		type(a, R.id.psw, u.password);
 		clickAndWait(a, R.id.sumbit, "登录成功");
 		assertTrue(a.isFinishing());
+		// The password goes in the form body, not in the url.
+		assertTrue(server.urls.stream().noneMatch(s -> s.contains(u.password)));
 		assertEquals(u.ucode, member().getUserid());
 		assertEquals(u.userName, member().getUsername());
 		assertEquals("0", member().getU_is_test());
@@ -132,14 +135,15 @@ public class AccountTest extends AppTest {
 		ActUserLogin login = login();
 		login.findViewById(R.id.reg).performClick();
 		ActUserReg a = start(ActUserReg.class, next(login, ActUserReg.class));
-		String name = "new" + inviter.phone;
+		String name = "new" + inviter.phone, pw = "r" + inviter.phone.substring(3);
 		type(a, R.id.user, name);
-		type(a, R.id.psw, "pass1234");
-		type(a, R.id.againpsw, "pass1234");
+		type(a, R.id.psw, pw);
+		type(a, R.id.againpsw, pw);
 		type(a, R.id.code, inviter.referral);
 		clickAndWait(a, R.id.sumbit, "注册成功");
 		State.Account u = server.state.account(name);
-		assertEquals("pass1234", u.password);
+		assertEquals(pw, u.password);
+		assertTrue(server.urls.stream().noneMatch(s -> s.contains(pw)));
 		assertEquals(inviter.referral, u.referee);
 		assertEquals(u.ucode, member().getUserid());
 		assertEquals(name, member().getUsername());
@@ -199,24 +203,32 @@ public class AccountTest extends AppTest {
 		clickAndWait(a, R.id.send, "短信已发送");
 		waitFor(() -> text(a, R.id.send).matches("5\\ds"));
 		assertFalse(a.findViewById(R.id.send).hasOnClickListeners());
-		type(a, R.id.code, "000000".equals(u.vcode) ? "111111" : "000000");
 		assertEquals("验证码输入错误", click(a, R.id.sumbit));
-		type(a, R.id.code, u.vcode);
+		// The typed code goes with the new password, and the server checks it.
+		type(a, R.id.code, "000000");
 		a.findViewById(R.id.sumbit).performClick();
 		assertTrue(a.isFinishing());
+		Intent in = next(a, ActUserForgetConfirm.class);
+		String pw = "n" + u.phone.substring(3);
+		ActUserForgetConfirm w = start(ActUserForgetConfirm.class, in);
+		type(w, R.id.psw, pw);
+		type(w, R.id.pswagain, pw);
+		clickAndWait(w, R.id.sumbit, "验证码错误");
+		assertEquals("old123", u.password);
 
-		ActUserForgetConfirm c = start(ActUserForgetConfirm.class, next(a, ActUserForgetConfirm.class));
+		ActUserForgetConfirm c = start(ActUserForgetConfirm.class, in.putExtra("code", u.vcode));
 		type(c, R.id.psw, "new123");
 		type(c, R.id.pswagain, "new1234");
 		assertEquals("两次密码不一致", click(c, R.id.sumbit));
 		type(c, R.id.psw, "old123");
 		type(c, R.id.pswagain, "old123");
-		assertEquals("您输入的密码与旧密码相同", click(c, R.id.sumbit));
-		type(c, R.id.psw, "new123");
-		type(c, R.id.pswagain, "new123");
+		clickAndWait(c, R.id.sumbit, "您输入的密码与旧密码相同");
+		type(c, R.id.psw, pw);
+		type(c, R.id.pswagain, pw);
 		c.findViewById(R.id.sumbit).performClick();
 		waitFor(() -> c.isFinishing());
-		assertEquals("new123", u.password);
+		assertEquals(pw, u.password);
+		assertTrue(server.urls.stream().noneMatch(s -> s.contains(pw)));
 		assertEquals(u.ucode, member().getUserid());
 		assertEquals(u.phone, member().getUsername());
 

@@ -252,7 +252,6 @@ public class MoreTest extends AppTest {
 		assertFalse(app.getMember().isSwich());
 		assertTrue(JPushInterface.stopped);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		JPushInterface.stopped = false;
 		more.findViewById(R.id.btn7).performClick();
 		assertTrue(app.getMember().isSwich());
 		assertFalse(JPushInterface.stopped);

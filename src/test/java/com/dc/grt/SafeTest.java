@@ -157,13 +157,27 @@ public class SafeTest extends AppTest {
 		toast("短信已发送");
 		assertEquals(phone, u.safeCodePhone);
 		waitFor(() -> text(a, R.id.send).endsWith("秒重新发送"));
+		String own = u.safeCode;
+		// The typed code goes on with the change of phone, and the server checks it there.
 		type(a, R.id.code, "000000");
 		click(a, R.id.sumbit);
-		toast("验证码输入错误");
-		type(a, R.id.code, u.safeCode);
-		click(a, R.id.sumbit);
-		next(a, ActUserSafeSetPhone.class);
+		Intent in = next(a, ActUserSafeSetPhone.class);
 		assertTrue(a.isFinishing());
+		ActUserSafeSetPhone b = start(ActUserSafeSetPhone.class, in);
+		String to = phone();
+		type(b, R.id.phone, to);
+		click(b, R.id.send);
+		toast("短信已发送");
+		type(b, R.id.code, u.safeCode);
+		click(b, R.id.sumbit);
+		toast("原手机验证码错误");
+		assertEquals(phone, u.phone);
+		ActUserSafeSetPhone c = start(ActUserSafeSetPhone.class, in.putExtra("code", own));
+		type(c, R.id.phone, to);
+		type(c, R.id.code, u.safeCode);
+		click(c, R.id.sumbit);
+		toast("修改手机号成功");
+		assertEquals(to, u.phone);
 	}
 
 	@Test
@@ -211,7 +225,7 @@ public class SafeTest extends AppTest {
 		toast("请输入6位的验证码");
 		type(a, R.id.code, "000000");
 		click(a, R.id.sumbit);
-		toast("验证码输入错误");
+		toast("验证码错误");
 		// The right code, but for another phone than it was sent to.
 		type(a, R.id.code, u.safeCode);
 		type(a, R.id.phone, phone());
@@ -305,22 +319,24 @@ public class SafeTest extends AppTest {
 		ActSet set = start(ActSet.class, new Intent());
 		click(set, R.id.btn2);
 		ActUserSafeUpdatePsw a = start(ActUserSafeUpdatePsw.class, next(set, ActUserSafeUpdatePsw.class));
+		String pw = "n" + u.phone.substring(3);
 		type(a, R.id.oldpsw, "oldpass1");
-		type(a, R.id.newpsw, "newpass2");
-		type(a, R.id.newpswag, "newpass2");
+		type(a, R.id.newpsw, pw);
+		type(a, R.id.newpswag, pw);
 		click(a, R.id.sumbit);
 		toast("密码修改成功");
 		assertTrue(a.isFinishing());
-		assertEquals("newpass2", u.password);
+		assertEquals(pw, u.password);
 
 		app.getMember().setUserid("");
 		ActUserLogin b = start(ActUserLogin.class, new Intent());
 		type(b, R.id.user, u.userName);
-		type(b, R.id.psw, "newpass2");
+		type(b, R.id.psw, pw);
 		click(b, R.id.sumbit);
 		toast("登录成功");
 		assertTrue(b.isFinishing());
 		assertEquals(u.ucode, app.getMember().getUserid());
+		assertTrue(server.urls.stream().noneMatch(s -> s.contains(pw)));
 	}
 
 	@Test
@@ -367,5 +383,6 @@ public class SafeTest extends AppTest {
 		assertFalse(sw2.isChecked());
 		sw2.performClick();
 		assertTrue(app.getMember().isSwich());
+		assertFalse(JPushInterface.stopped);
 	}
 }

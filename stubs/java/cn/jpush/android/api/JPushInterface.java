@@ -21,6 +21,10 @@ public class JPushInterface {
 		stopped = true;
 	}
 
+	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
 	/**
 	 * The alias and tags are kept at once and the callback gets code 0 (success) directly.
 	 */

@@ -8,9 +8,6 @@ package com.dc.grt.server;
 
 import com.dc.grt.server.State.Account;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -57,9 +54,9 @@ class AccountApi
 				Account u = byPhone(s.state, r.p("user_phone"));
 				if (u == null)
 					return ApiServer.reply("1", "该手机号尚未注册");
+				// The code goes by SMS only: USER_FORGET_UPDATE checks the one the user typed.
 				u.vcode = String.valueOf(100000 + RANDOM.nextInt(900000));
-				// The app compares the typed code with vcode, and the new password's MD5 with user_pass.
-				return ApiServer.reply("0", "短信已发送").put("vcode", u.vcode).put("user_pass", md5(u.password));
+				return ApiServer.reply("0", "短信已发送");
 			}
 		});
 		s.route("Api/Getpass/newPass", new ApiServer.Handler()
@@ -70,6 +67,8 @@ class AccountApi
 				Account u = byPhone(s.state, r.p("user_phone"));
 				if (u == null || u.vcode == null || !u.vcode.equals(r.p("vcode")))
 					return ApiServer.reply("1", "验证码错误");
+				if (u.password.equals(r.p("pwd")))
+					return ApiServer.reply("1", "您输入的密码与旧密码相同");
 				u.password = r.p("pwd");
 				u.vcode = null;
 				return ApiServer.reply("0", "密码修改成功");
@@ -110,12 +109,5 @@ class AccountApi
 			if (code.equals(u.referral))
 				return u;
 		return null;
-	}
-
-	/** Upper-case hex, as ActUserForgetConfirm computes it. */
-	private static String md5(String s) throws Exception
-	{
-		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032X", new BigInteger(1, d));
 	}
 }

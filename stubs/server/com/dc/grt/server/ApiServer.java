@@ -37,6 +37,8 @@ public class ApiServer
 	public final State state;
 	/** Test-facing: paths (as Req.path has them) that answer 503, as a dead server would. */
 	public final Set<String> failing = ConcurrentHashMap.newKeySet();
+	/** Test-facing: the path and query string of every request so far (form bodies are not kept). */
+	public final Set<String> urls = ConcurrentHashMap.newKeySet();
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
@@ -156,6 +158,7 @@ public class ApiServer
 		Object out;
 		try
 		{
+			urls.add(ex.getRequestURI().toString());
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Req r = new Req(norm(ex.getRequestURI().getPath()), ex.getRequestURI().getRawQuery(), body,
 					ex.getRequestHeaders().containsKey("Host") ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + port());

@@ -2,7 +2,8 @@
  * Part of the replacement of the platform's API server (for the tests and the README's start):
  * the safety centre. Const.USER_SAFE_HOME (the rows and their states), USER_SAFE_SEND_CODE and
  * USER_SAFE_CHECK_CODE (a code to the member's phone, or to the phone being bound),
- * USER_SAFE_UPDATE_PHONE, USER_SAFE_UPDATE_EMAIL, USER_SAFE_DETAILS_PEOPLEINFO and
+ * USER_SAFE_UPDATE_PHONE (with the code of the phone being bound and, when the member has a phone,
+ * the one sent to it), USER_SAFE_UPDATE_EMAIL, USER_SAFE_DETAILS_PEOPLEINFO and
  * USER_SAFE_UPDATE_PEOPLEINFO (the emergency contact) and USER_SAFE_UPDATE_PASSWORD.
  */
 package com.dc.grt.server;
@@ -69,10 +70,12 @@ class SafeApi
 					return ApiServer.reply("1", "您尚未绑定手机");
 				if (r.params.containsKey("phone") && byPhone(s.state, phone) != null)
 					return ApiServer.reply("1", "该手机号已被绑定");
+				// The code goes by SMS only: the request that needs it sends the one the user typed.
 				u.safeCode = String.valueOf(100000 + RANDOM.nextInt(900000));
 				u.safeCodePhone = phone;
-				// The app compares the typed code with vcode.
-				return ApiServer.reply("0", "短信已发送").put("vcode", u.safeCode);
+				if (!r.params.containsKey("phone"))
+					u.ownCode = u.safeCode;
+				return ApiServer.reply("0", "短信已发送");
 			}
 		});
 		s.route("Api/Common/verifyCode", new Logged(s)
@@ -93,10 +96,15 @@ class SafeApi
 				String phone = r.p("phone_num");
 				if (!phone.equals(u.safeCodePhone))
 					return ApiServer.reply("1", "请先获取该手机号的验证码");
+				if (!r.p("vcode").equals(u.safeCode))
+					return ApiServer.reply("1", "验证码错误");
+				// A bound phone changes only with the code sent to it (old_vcode).
+				if (!u.phone.equals("") && !r.p("old_vcode").equals(u.ownCode))
+					return ApiServer.reply("1", "原手机验证码错误");
 				if (byPhone(s.state, phone) != null)
 					return ApiServer.reply("1", "该手机号已被绑定");
 				u.phone = phone;
-				u.safeCode = u.safeCodePhone = null;
+				u.safeCode = u.safeCodePhone = u.ownCode = null;
 				return ApiServer.reply("0", "修改成功");
 			}
 		});

@@ -34,6 +34,8 @@ public class State
 		public String vcode;
 		/** The last safety-centre code (USER_SAFE_SEND_CODE) and the phone it went to; null: none. */
 		public String safeCode, safeCodePhone;
+		/** The last safety-centre code sent to the member's own phone; null: none. */
+		public String ownCode;
 		/** The emergency contact (USER_SAFE_UPDATE_PEOPLEINFO): relation, name, phone; "": none. */
 		public String urgentRelation = "", urgentMan = "", urgentPhone = "";
 		/** Referral code, 5 characters. */

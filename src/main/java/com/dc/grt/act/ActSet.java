@@ -55,11 +55,13 @@ public class ActSet extends BaseHatActivity {
 				skipPage(ActUserSafeUpdatePsw.class);
 				break;
 			case R.id.btn3:
-				// Turning the switch on only updates the member flag. Push is stopped when it is
-				// turned off, but it is never resumed here.
+				// The member flag follows the switch; push stops when it is turned off and resumes
+				// when it is turned on.
 				app.getMember().setSwich(aq.id(v).isChecked());
 				if (!aq.id(v).isChecked()) {
 					JPushInterface.stopPush(getApplicationContext());
+				} else {
+					JPushInterface.resumePush(getApplicationContext());
 				}
 				Toast.makeText(getAct(), "设置成功", Toast.LENGTH_SHORT).show();
 				break;

@@ -42,12 +42,12 @@ public class ActUserForget extends BaseHatActivity {
 						showToast("请输入11位的电话号码");
 					} else if (!Util.isMobile(aq.id(R.id.phone).getText().toString())) {
 						showToast("请输入11位正确手机号码");
-					} else if (!aq.id(R.id.code).getText().toString().equals(vcode)) {
+					} else if (aq.id(R.id.code).getText().toString().length() == 0) {
 						showToast("验证码输入错误");
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("psw", upsw);
-						bundle.putString("code", vcode);
+						bundle.putString("code", aq.id(R.id.code).getText().toString());
 						bundle.putString("phone", aq.id(R.id.phone).getText().toString());
 						skipPage(ActUserForgetConfirm.class, bundle);
 						finish();
@@ -86,7 +86,7 @@ public class ActUserForget extends BaseHatActivity {
 		initBtn();
 	}
 
-	private String vcode = "false", upsw = "";
+	private String upsw = "";
 	int secand = 60;
 
 	public void sendCode() {
@@ -112,7 +112,6 @@ public class ActUserForget extends BaseHatActivity {
 								showToast(desc);
 							} else {
 								showToast("短信已发送");
-								vcode = JSONUtil.getAttrFromJson(json, "vcode");
 								upsw = JSONUtil.getAttrFromJson(json, "user_pass");
 								reSend();
 							}
@@ -188,6 +187,8 @@ public class ActUserForget extends BaseHatActivity {
 								}
 							});
 							info.show();
+						} else {
+							showToast(desc);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -296,7 +297,7 @@ public class ActUserForget extends BaseHatActivity {
 	public static boolean checkEmail(String email) {
 		boolean flag = false;
 		try {
-			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			flag = matcher.matches();

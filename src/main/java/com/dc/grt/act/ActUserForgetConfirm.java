@@ -10,7 +10,6 @@ import com.dc.grt.entity.Member;
 import com.bribetia.base.BaseHatActivity;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.util.Const;
-import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
 
@@ -61,8 +60,7 @@ public class ActUserForgetConfirm extends BaseHatActivity {
 			map.put("user_phone", getIntent().getExtras().getString("phone"));
 			map.put("pwd", aq.id(R.id.psw).getText().toString());
 			map.put("vcode", getIntent().getExtras().getString("code"));
-			String url = HttpUtils.getUrl(map, Const.USER_FORGET_UPDATE);
-			aq.progress(new LoadingDialog(getAct(), "正在修改")).ajax(url, map, String.class, new AjaxCallback<String>() {
+			aq.progress(new LoadingDialog(getAct(), "正在修改")).ajax(Const.USER_FORGET_UPDATE, map, String.class, new AjaxCallback<String>() {
 				@Override
 				public void callback(String url, String object, AjaxStatus status) {
 					if (object == null) {
@@ -75,6 +73,8 @@ public class ActUserForgetConfirm extends BaseHatActivity {
 							desc = Util.decodeUnicode(desc);
 							if (code.equals("0")) {
 								login();
+							} else {
+								showToast(desc);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -117,8 +117,7 @@ public class ActUserForgetConfirm extends BaseHatActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_name", getIntent().getExtras().getString("phone"));
 		map.put("user_pass", aq.id(R.id.psw).getText().toString());
-		String url = HttpUtils.getUrl(map, Const.USER_LOGIN);
-		aq.ajax(url, String.class, new AjaxCallback<String>() {
+		aq.ajax(Const.USER_LOGIN, map, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus statuss) {
 				if (object != null) {
@@ -142,6 +141,8 @@ public class ActUserForgetConfirm extends BaseHatActivity {
 							bundle.putBoolean("show", false);
 							skipPage(ActUserPromt.class, bundle);
 							finish();
+						} else {
+							showToast(desc);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

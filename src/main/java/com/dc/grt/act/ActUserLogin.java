@@ -13,7 +13,6 @@ import com.dc.grt.entity.Member;
 import com.bribetia.base.BaseHatActivity;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.util.Const;
-import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
 
@@ -84,8 +83,7 @@ public class ActUserLogin extends BaseHatActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_name", aq.id(R.id.user).getText().toString());
 		map.put("user_pass", aq.id(R.id.psw).getText().toString());
-		String url = HttpUtils.getUrl(map, Const.USER_LOGIN);
-		aq.progress(new LoadingDialog(getAct(), "正在登录")).ajax(url, String.class, new AjaxCallback<String>() {
+		aq.progress(new LoadingDialog(getAct(), "正在登录")).ajax(Const.USER_LOGIN, map, String.class, new AjaxCallback<String>() {
 			public void callback(String url, String object, AjaxStatus statuss) {
 				if (object == null) {
 					Toast.makeText(getAct(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,6 @@ import com.dc.grt.entity.Member;
 import com.bribetia.base.BaseHatActivity;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.util.Const;
-import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
 
@@ -102,9 +101,8 @@ public class ActUserReg extends BaseHatActivity {
 			map.put("referee",code);
 			map.put("from_code", "android");
 			
-			String url=HttpUtils.getUrl(map, Const.USER_REG);
 			Log.d("data", Const.USER_REG);
-			aq.progress(new LoadingDialog(getAct(),"正在注册")).ajax(url, String.class,new AjaxCallback<String>() {
+			aq.progress(new LoadingDialog(getAct(),"正在注册")).ajax(Const.USER_REG, map, String.class,new AjaxCallback<String>() {
 				
 				@Override
 				public void callback(String url, String object, AjaxStatus statuss) {

@@ -26,8 +26,6 @@ import org.json.JSONObject;
 
 public class ActUserSafeSendCode extends BaseHatActivity{
 	
-	private String vcode = "";
-	
 	View.OnClickListener listener = new View.OnClickListener() {
 		
 		@Override
@@ -38,15 +36,14 @@ public class ActUserSafeSendCode extends BaseHatActivity{
 					showToast("请输入6位的验证码");
 					return;
 				}
-				if (!aq.id(R.id.code).getText().toString().equals(vcode)){
-					showToast("验证码输入错误");
-					return;
-				}
+				// ActUserSafeSetPhone sends the code with its change request, for the server to check.
+				Bundle bundle = new Bundle();
+				bundle.putString("code", aq.id(R.id.code).getText().toString());
 				if (ActUserSafeSendCode.this.getIntent().getExtras().getString("type").equals("phone"))
-				skipPage(ActUserSafeSetPhone.class);
+				skipPage(ActUserSafeSetPhone.class, bundle);
 				else
 					if (ActUserSafeSendCode.this.getIntent().getExtras().getString("type").equals("email"))
-						skipPage(ActUserSafeUpdateEmail.class);
+						skipPage(ActUserSafeUpdateEmail.class, bundle);
 				finish();
 				break;
 			case R.id.send:
@@ -130,7 +127,6 @@ public class ActUserSafeSendCode extends BaseHatActivity{
 						desc = Util.decodeUnicode(desc);
 						showToast(desc);
 						if (code.equals("0")){
-							vcode = JSONUtil.getAttrFromJson(json, "vcode");
 							reSend();
 						}
 					} catch (JSONException e){

@@ -27,8 +27,6 @@ import org.json.JSONObject;
 
 public class ActUserSafeSetPhone extends BaseHatActivity{
 	
-	private String vcode = "";
-	
 	View.OnClickListener listener = new View.OnClickListener() {
 		
 		@Override
@@ -78,13 +76,12 @@ public class ActUserSafeSetPhone extends BaseHatActivity{
 			showToast("请输入6位的验证码");
 			return;
 		}
-		if (!aq.id(R.id.code).getText().toString().equals(vcode)){
-			showToast("验证码输入错误");
-			return;
-		}
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("ucode",app.getMember().getUserid());
 		map.put("phone_num", aq.id(R.id.phone).getText().toString());
+		map.put("vcode", aq.id(R.id.code).getText().toString());
+		// The code the current phone got on ActUserSafeSendCode; none when no phone is bound yet.
+		map.put("old_vcode", getIntent().getStringExtra("code"));
 		String url = HttpUtils.getUrl(map, Const.USER_SAFE_UPDATE_PHONE);
 		AQuery mAq  = aq.progress(new LoadingDialog(getAct(),"修改手机号"));
 		mAq.ajax(url, map, String.class, new AjaxCallback<String>(){
@@ -177,7 +174,6 @@ public class ActUserSafeSetPhone extends BaseHatActivity{
 							showToast(desc);
 						}else{
 							showToast("短信已发送");
-							vcode = JSONUtil.getAttrFromJson(json, "vcode");
 							reSend();
 						}
 					} catch (JSONException e){

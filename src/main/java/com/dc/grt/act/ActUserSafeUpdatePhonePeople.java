@@ -107,8 +107,8 @@ public class ActUserSafeUpdatePhonePeople extends BaseHatActivity {
 										showToast("未修改联系人信息");
 										finish();
 									} else {
-										// On success only the dialog object is constructed;
-										// nothing here shows it or finishes the activity.
+										// The dialog shows itself and finishes the activity
+										// a second later.
 										BindSuccessDialog dd = new BindSuccessDialog(
 												getAct());
 									}

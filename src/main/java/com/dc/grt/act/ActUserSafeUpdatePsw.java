@@ -9,7 +9,6 @@ import com.dc.grt.R;
 import com.bribetia.base.BaseHatActivity;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.util.Const;
-import com.bribetia.util.HttpUtils;
 import com.bribetia.util.JSONUtil;
 import com.bribetia.util.Util;
 
@@ -68,9 +67,8 @@ public class ActUserSafeUpdatePsw extends BaseHatActivity {
 			params.put("ucode", app.getMember().getUserid());
 			params.put("user_new_pass", aq.id(R.id.newpsw).getText().toString());
 			params.put("user_old_pass", aq.id(R.id.oldpsw).getText().toString());
-			String url = HttpUtils.getUrl(params, Const.USER_SAFE_UPDATE_PASSWORD);
 			aq.progress(new LoadingDialog(getAct(), "修改密码"))
-					.ajax(url, params, String.class, new AjaxCallback<String>() {
+					.ajax(Const.USER_SAFE_UPDATE_PASSWORD, params, String.class, new AjaxCallback<String>() {
 						public void callback(final String url,
 								final String object, final AjaxStatus status) {
 							if (object == null) {

@@ -126,10 +126,11 @@ public class FmMore extends BaseFragment{
 					break;
 				case R.id.btn7:
 					((ActHome)getActivity()).app.getMember().setSwich(((AQuery)aq.id(v)).isChecked());
-					// Push is only stopped here; checking the box again does not restart it in
-					// this method.
+					// Push stops when the box is unchecked and resumes when it is checked again.
 					if (!((AQuery)aq.id(v)).isChecked()) {
 						JPushInterface.stopPush(getActivity().getApplicationContext());
+					} else {
+						JPushInterface.resumePush(getActivity().getApplicationContext());
 					}
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getActivity(), "设置成功", 0).show();
