@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.bribetia.base.BaseApplication;
 import com.bribetia.util.Const;
 import com.dc.grt.act.ActHFWeb;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab (FmUser): login form, account home, sign-in, badges, escrow entries, logout. */
@@ -123,9 +125,17 @@ public class MineTest extends AppTest {
 		final ActHome home = mine();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lllogin).getVisibility());
 		assertFalse(home.findViewById(R.id.topRightIcon2).isShown() || home.findViewById(R.id.topRightTv).isShown());
-		form(home, u.userName, "pass123");
-		waitFor(() -> v(home, R.id.lluser).getVisibility() == View.VISIBLE
-				&& text(home, R.id.usern).equals(u.userName));
+		AQUtility.setDebug(true); // logs each request's method and url
+		try {
+			form(home, u.userName, "pass123");
+			waitFor(() -> v(home, R.id.lluser).getVisibility() == View.VISIBLE
+					&& text(home, R.id.usern).equals(u.userName));
+		} finally {
+			AQUtility.setDebug(false);
+		}
+		// The password goes in the form body, not the url.
+		assertTrue(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.equals("post:" + Const.USER_LOGIN)));
+		assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.contains(Const.USER_LOGIN + "?")));
 		assertEquals(View.GONE, home.findViewById(R.id.lllogin).getVisibility());
 		assertEquals(u.ucode, app().getMember().getUserid());
 		assertEquals(String.valueOf(u.uid), JPushInterface.alias);

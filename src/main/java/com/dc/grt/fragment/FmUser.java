@@ -292,9 +292,8 @@ public class FmUser extends BaseFragment {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_name", aq.id(R.id.user).getText().toString());
 		map.put("user_pass", aq.id(R.id.psw).getText().toString());
-		String url = HttpUtils.getUrl(map, Const.USER_LOGIN);
-		aq.progress(new LoadingDialog(getActivity(), "正在登录")).ajax(url,
-				String.class, new AjaxCallback<String>() {
+		aq.progress(new LoadingDialog(getActivity(), "正在登录")).ajax(Const.USER_LOGIN,
+				map, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus statuss) {
@@ -442,7 +441,7 @@ public class FmUser extends BaseFragment {
 	}
 
 	public String getTotal(String t) {
-		if (t == null || t.equals("null") || t.equals("0")) {
+		if (t == null || t.equals("null") || t.equals("0") || t.equals("")) {
 			return "0.00";
 		}
 		return t;
