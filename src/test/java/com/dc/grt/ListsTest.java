@@ -368,6 +368,26 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	public void messagesPullUpAgainAfterAFailure() {
+		State.Account u = login();
+		for (int i = 0; i < 12; i++)
+			st.message(u.userName, "3", "", "通知" + i, "内容");
+		ActMoreSend a = open(u, R.id.btn9, ActMoreSend.class);
+		LinearLayout cont = a.findViewById(R.id.cont);
+		PullToRefreshScrollView ptr = a.findViewById(R.id.pull_refresh_scrollview);
+		waitFor(() -> cont.getChildCount() == 10);
+		server.failing.add("api/message");
+		try {
+			pull(a, true);
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			server.failing.remove("api/message");
+		}
+		pull(a, true); // the same page again
+		waitFor(() -> cont.getChildCount() == 13);
+	}
+
+	@Test
 	public void repaymentPlanPagedRowsOpenTheirProject() {
 		State.Account u = login();
 		st.credit(u.userName, 5000);

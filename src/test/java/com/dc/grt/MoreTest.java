@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The discover tab (FmMore, tab 3) and the screens it opens. */
@@ -129,6 +130,8 @@ public class MoreTest extends AppTest {
 		PullToRefreshScrollView ptr = news.findViewById(R.id.pull_refresh_scrollview);
 		pull(ptr, true);
 		assertEquals(12, cont.getChildCount());
+		cont.getChildAt(0).performClick(); // a first-page row opens its own news
+		assertEquals(Const.DOMAIN + "M/news/detail?id=12", shadowOf(news).getNextStartedActivity().getStringExtra("url"));
 		pull(ptr, true);
 		assertEquals(12, cont.getChildCount());
 		pull(ptr, false);
@@ -143,6 +146,22 @@ public class MoreTest extends AppTest {
 		}
 		WebView view = start(ActWeb.class, web).findViewById(R.id.web);
 		assertEquals(web.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newsPullDownAfterAFailedFirstLoad() throws Exception {
+		login(true);
+		openTab();
+		server.failing.add("api/infor/readinfor");
+		ActMoreNews news;
+		try {
+			news = start(ActMoreNews.class, click(R.id.btn1));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.failing.remove("api/infor/readinfor");
+		}
+		pull(news.findViewById(R.id.pull_refresh_scrollview), false);
+		assertEquals(10, ((ViewGroup) news.findViewById(R.id.cont)).getChildCount());
 	}
 
 	@Test

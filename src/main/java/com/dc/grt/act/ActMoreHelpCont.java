@@ -76,9 +76,8 @@ public class ActMoreHelpCont extends BaseHatActivity {
 			settings.setBuiltInZoomControls(false);
 			settings.setSupportZoom(false);
 			// Adds zero margin and padding to every paragraph tag, so "<p>" becomes "<p
-			// style=\"margin:0px;padding:0px;\">". Plain text matching "<p", such as "<pre", is
-			// rewritten as well.
-			cont = cont.replace("<p", "<p style=\"margin:0px;padding:0px;\"");
+			// style=\"margin:0px;padding:0px;\">". Other tags such as "<pre" stay as they are.
+			cont = cont.replaceAll("<p(?=[\\s>])", "<p style=\"margin:0px;padding:0px;\"");
 			// Loads with an empty base URL, so relative links and images in the content have no
 			// host to resolve against.
 			web.loadDataWithBaseURL("", cont, "text/html", "utf-8", "");

@@ -65,10 +65,12 @@ public class ActMoreNews extends BaseHatActivity {
 	}
 
 	/**
-	 * Appends only the newly loaded page. Pull-up clears data but keeps the old views, so pages
-	 * add up on screen while data holds only the latest page.
+	 * Appends only the newly loaded page. Pull-up starts a new data list but keeps the old views,
+	 * so pages add up on screen while data holds only the latest page.
 	 */
 	private void addItem() {
+		// The rows' clicks read this page's list; pull-up starts a new one for the next page.
+		final List<Map<String, Object>> data = this.data;
 		layout = (LinearLayout) aq.id(R.id.cont).getView();
 
 		// The placeholder appears only when nothing has been shown yet; an empty later page adds
@@ -174,7 +176,14 @@ public class ActMoreNews extends BaseHatActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mPullRefreshScrollView.onRefreshComplete();
 							}
+						} else {
+							// A failed request ends the refresh and takes back a pull-up's page.
+							if (pageNum > 1) {
+								pageNum--;
+							}
+							mPullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});
@@ -184,6 +193,7 @@ public class ActMoreNews extends BaseHatActivity {
 	public void loadHeadFooterListener() {
 		mPullRefreshScrollView = (PullToRefreshScrollView) aq.id(
 				R.id.pull_refresh_scrollview).getView();
+		layout = (LinearLayout) aq.id(R.id.cont).getView();
 
 		mPullRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -201,10 +211,10 @@ public class ActMoreNews extends BaseHatActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// Pull-up removes only the data, not the views, so the next page is added
-						// below what is already shown.
+						// Pull-up starts a new data list and keeps the views, so the next page is
+						// added below what is already shown.
 						pageNum++;
-						data.clear();
+						data = new ArrayList<Map<String, Object>>();
 						loadData();
 					}
 				});

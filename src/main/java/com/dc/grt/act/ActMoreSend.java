@@ -298,7 +298,14 @@ public class ActMoreSend extends BaseHatActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mPullRefreshScrollView.onRefreshComplete();
 							}
+						} else {
+							// A failed request ends the refresh and takes back a pull-up's page.
+							if (pageNum > 1) {
+								pageNum--;
+							}
+							mPullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});
