@@ -9,14 +9,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.bribetia.dialog.PayDialog;
 import com.bribetia.util.Const;
 import com.dc.grt.act.ActHome;
 import com.dc.grt.act.ActProDetails;
+import com.dc.grt.act.ActProPay;
 import com.dc.grt.server.State;
 import com.dc.grt.server.State.Phase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -27,10 +32,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The projects tab (FmPro, ProDialog) and the details of a project or booking (ActProDetails). */
@@ -192,6 +202,53 @@ public class ProTest extends AppTest {
 		assertFalse(d.findViewById(R.id.cont2).isShown());
 		assertEquals("预约记录", text(d, R.id.tvbtn3));
 		assertEquals(records(p.bespokes), tab(d, R.id.btn3));
+	}
+
+	private static Intent intent(Class<?> c, String type, String id) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("type", type).putExtra("id", id).putExtra("borrow_id", id);
+	}
+
+	/** The live countdown threads of the details screen. */
+	private static long countdowns(Activity a) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().endsWith("$DateThread") && ReflectionHelpers.getField(t, "this$0") == a).count();
+	}
+
+	@Test
+	public void reloadsOfABookingCountdown() throws Exception {
+		ActivityController<ActProDetails> c = Robolectric.buildActivity(ActProDetails.class, intent(ActProDetails.class, "0", "1")).setup();
+		ActProDetails d = c.get();
+		waitFor(() -> text(d, R.id.sumbit).startsWith("距预约开始："));
+		c.pause().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// The reload sends the same url, and one countdown ticks.
+		List<String> urls = ShadowLog.getLogsForTag("data").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith(Const.PRO_ORDER_DETAILS)).collect(Collectors.toList());
+		assertEquals(2, urls.size());
+		assertEquals(urls.get(0), urls.get(1));
+		Thread.sleep(1500);
+		assertEquals(1, countdowns(d));
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		assertEquals(0, countdowns(d));
+	}
+
+	@Test
+	public void payDialogOpenedOnLoadHasTheLimits() {
+		Const.isshow = true;
+		start(ActProDetails.class, intent(ActProDetails.class, "1", "12"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+		assertEquals("100.0", text(ShadowDialog.getLatestDialog().findViewById(R.id.cont), R.id.amount));
+	}
+
+	@Test
+	public void payAmountStartedWithADotOrMinus() {
+		ActProPay p = start(ActProPay.class, intent(ActProPay.class, "1", "12"));
+		EditText amount = p.findViewById(R.id.amount);
+		amount.setText(".");
+		amount.setText("-");
+		p.findViewById(R.id.plus).performClick();
+		assertEquals("100.00", amount.getText().toString());
 	}
 
 	@Test

@@ -13,10 +13,7 @@ public class Req
 {
 	/** The normalized path: lower case, no repeated, leading or trailing slashes. */
 	public final String path;
-	/**
-	 * The query string's and the form body's parameters. The last value of a name wins: a reload
-	 * of ActProDetails appends its fresh query after the old one.
-	 */
+	/** The query string's and the form body's parameters. The last value of a name wins. */
 	public final Map<String, String> params = new HashMap<String, String>();
 	/** The server as the app reached it, e.g. "http://127.0.0.1:8080/"; image urls start with it. */
 	public final String base;

@@ -339,9 +339,9 @@ public class ActProDetails extends BaseHatActivity {
 		map.put("id", getIntent().getExtras().getString("id"));
 		map.put("ucode", app.getMember().getUserid());
 
-		// The query string is appended to the current url, so every reload (each onResume, each
-		// retry) builds on the previous result rather than on the base constant.
-		url = HttpUtils.getUrl(map, url);
+		// The query string is appended to the base url, so every reload (each onResume, each
+		// retry) sends it once.
+		String url = HttpUtils.getUrl(map, this.url);
 		Log.d("data", url);
 		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class,
 				new AjaxCallback<String>() {
@@ -456,7 +456,7 @@ public class ActProDetails extends BaseHatActivity {
 												R.drawable.btn_click_sumbit3);
 										aq.id(R.id.sumbit).clicked(null);
 										enddate = borrow_inittime;
-										new DateThread().start();
+										(dateThread = new DateThread()).start();
 									} else if (status.indexOf("关注") > -1) {
 										aq.id(R.id.payover).visible();
 										aq.id(R.id.sumbit).background(
@@ -481,7 +481,7 @@ public class ActProDetails extends BaseHatActivity {
 										aq.id(R.id.sumbit).clicked(null);
 									} else if (status.indexOf("距") > -1) {
 										enddate = start_time;
-										new DateThread().start();
+										(dateThread = new DateThread()).start();
 										aq.id(R.id.sumbit).background(
 												R.drawable.btn_click_sumbit3);
 										aq.id(R.id.sumbit).clicked(null);
@@ -538,11 +538,10 @@ public class ActProDetails extends BaseHatActivity {
 								int day = Integer.parseInt(borrow_duration);
 								String days;
 								// For lump-sum repayment the duration is in days: 75 days gives
-								// 2个月, and the 15-day remainder is appended only when it exceeds
-								// the month count, giving 2个月15天.
+								// 2个月 and the 15-day remainder, 2个月15天.
 								if ("1".equals(repay_type) && day > 30) {
 									days = (day / 30) + "个月";
-									if (day % 30 != 0 && day % 30 > day / 30) {
+									if (day % 30 != 0) {
 										days = days + (day % 30) + "天";
 									}
 								} else if ("1".equals(repay_type) && day <= 30) {
@@ -773,6 +772,8 @@ public class ActProDetails extends BaseHatActivity {
 									bundle.putString("interest_", interest_);
 
 									bundle.putString("need", need);
+									bundle.putString("min_money", min_money);
+									bundle.putString("max_money", max_money);
 									bundle.putString("usable_money",
 											usable_money);
 									bundle.putString("usr_cust_id", usr_cust_id);
@@ -862,9 +863,9 @@ public class ActProDetails extends BaseHatActivity {
 			// reformatted value on every tick.
 			enddate = DateUtil.getDatesfm(enddate);
 
-			// isDateRun is only set false when the countdown reaches zero, so the thread keeps
-			// posting one message a second until then, even after the activity finishes.
-			while (isDateRun) {
+			// Runs until the countdown reaches zero, a later load starts a new thread, or the
+			// activity is destroyed.
+			while (isDateRun && dateThread == this) {
 
 				Message msg = new Message();
 				msg.what = 1;
@@ -878,7 +879,14 @@ public class ActProDetails extends BaseHatActivity {
 		}
 	}
 
-	private boolean isDateRun = true;
+	private volatile boolean isDateRun = true;
+	private volatile DateThread dateThread;
+
+	@Override
+	protected void onDestroy() {
+		isDateRun = false;
+		super.onDestroy();
+	}
 
 	WebView web;
 

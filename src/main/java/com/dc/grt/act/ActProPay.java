@@ -111,11 +111,16 @@ public class ActProPay extends BaseHatActivity {
             @Override  
             public void afterTextChanged(Editable s) {  
             	// Blanking the field writes "0" back, so the parse on the next pass sees a number.
-            	// Non-numeric text such as "." still throws.
+            	// Text that is not yet a number, such as "." or "-", leaves the buttons as they are.
             	if(aq.id(R.id.amount).getText().toString().equals("")){
             		aq.id(R.id.amount).text("0");
                 }
-            	double amount=Double.parseDouble(aq.id(R.id.amount).getText().toString());
+            	double amount;
+            	try {
+            		amount=Double.parseDouble(aq.id(R.id.amount).getText().toString());
+            	} catch (NumberFormatException e) {
+            		return;
+            	}
             	// The value checked below is the one read before this reset, so a negative entry
             	// still goes through the comparison with 200.
             	if(amount<0){
@@ -280,9 +285,13 @@ public class ActProPay extends BaseHatActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Every click parses the field first, so any button, including explain and check,
-			// throws if the text is not a number.
-			amount=Double.parseDouble(aq.id(R.id.amount).getText().toString());
+			// Every click parses the field first; text that is not a number, such as "." or "-",
+			// counts as 0.
+			try {
+				amount=Double.parseDouble(aq.id(R.id.amount).getText().toString());
+			} catch (NumberFormatException e) {
+				amount=0;
+			}
 			switch (v.getId()) {
 			case R.id.sumbit:
 				// The minimum is enforced only here on submit. Plus and reduce don't check it.
