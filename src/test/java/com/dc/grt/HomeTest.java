@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,6 +25,8 @@ import com.dc.grt.act.ActWeb;
 import com.dc.grt.entity.Member;
 import com.dc.grt.server.ApiServer;
 import com.dc.grt.server.State;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,6 +190,39 @@ public class HomeTest extends AppTest {
 		sv.findViewById(R.id.sumbit).performClick();
 		waitFor(() -> home.findViewById(R.id.rl).isShown());
 		assertEquals("理财", text(home, R.id.topcenterTv));
+	}
+
+	/** The countdown and ring tasks of a tab fragment now running. */
+	private static long loops(String fragment) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("doInBackground")
+				&& f.getClassName().equals("com.dc.grt.fragment." + fragment + "$AsyTaskItem"))).count();
+	}
+
+	/** Shows the tab and waits for its booking cards to be built anew. */
+	private static void reload(ActHome home, int tab, View root) {
+		final View old = ((ViewGroup) root.findViewById(R.id.ordercont)).getChildAt(0);
+		home.findViewById(tab).performClick();
+		waitFor(() -> {
+			View now = ((ViewGroup) root.findViewById(R.id.ordercont)).getChildAt(0);
+			return now != null && now != old;
+		});
+	}
+
+	@Test
+	public void tabReloadsStopTheOldCountdowns() throws Exception {
+		ActHome home = home();
+		View sv = home.findViewById(R.id.sv), rl = home.findViewById(R.id.rl);
+		waitFor(() -> card(sv, "预约精选01期") != null);
+		reload(home, R.id.llFooterIco2, rl);
+		Thread.sleep(2500);
+		long h = loops("FmHome"), p = loops("FmPro");
+		for (int i = 0; i < 2; i++) {
+			reload(home, R.id.llFooterIco1, sv);
+			reload(home, R.id.llFooterIco2, rl);
+		}
+		Thread.sleep(2500);
+		assertEquals(h, loops("FmHome"));
+		assertEquals(p, loops("FmPro"));
 	}
 
 	@Test

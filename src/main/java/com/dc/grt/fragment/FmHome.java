@@ -61,7 +61,7 @@ public class FmHome extends BaseFragment {
 
 	Button button;
 
-	ArrayList<AsyTaskItem> list;
+	ArrayList<AsyTaskItem> list = new ArrayList<AsyTaskItem>();
 
 	Map<AsyTaskItem, Boolean> mapIsOver;
 
@@ -98,6 +98,13 @@ public class FmHome extends BaseFragment {
 
 		return view;
 
+	}
+
+	@Override
+	public void onDestroy() {
+		for (AsyTaskItem t : list)
+			t.cancel(false);
+		super.onDestroy();
 	}
  
 
@@ -170,9 +177,11 @@ public class FmHome extends BaseFragment {
 		 
 
 		layout = (LinearLayout) aq.id(R.id.ordercont).getView();
-		// Removing the old views first keeps a reload from stacking up duplicate cards. The
-		// countdown tasks of the removed cards still run on and keep updating views that are no
-		// longer shown.
+		// Removing the old views first keeps a reload from stacking up duplicate cards; the
+		// countdown tasks of the removed cards stop.
+		for (AsyTaskItem t : list)
+			t.cancel(false);
+		list.clear();
 		layout.removeAllViews();
 		if(orderdata.size()>0){
 			aq.id(R.id.ordercont).visible();
@@ -368,11 +377,10 @@ public class FmHome extends BaseFragment {
 			int borrow_duration=Integer.parseInt(prodata.get(i).get("borrow_duration").toString());
 			
 			// When repay type is "1", borrow_duration is in days. Over 30 days it is shown as
-			// months plus leftover days, but the leftover is only shown when it is larger than the
-			// month count: 75 gives "2个月15天", while 61 gives just "2个月".
+			// months plus leftover days: 75 gives "2个月15天", and 61 gives "2个月1天".
 			if("1".equals(repay_type)&&borrow_duration>30){
 				new_mon=borrow_duration/30+"个月";
-				if(borrow_duration%30!=0&&borrow_duration%30>borrow_duration/30){
+				if(borrow_duration%30!=0){
 					new_mon+=(borrow_duration % 30)+"天";  
 				}
 				
@@ -547,7 +555,7 @@ public class FmHome extends BaseFragment {
 						String desc = JSONUtil.getAttrFromJson(json, "response_desc");
 						// Stores the device clock minus the server clock, in seconds, which the
 						// countdowns use as an offset; a missing servertime throws
-						// NumberFormatException, which the JSONException catch does not handle.
+						// NumberFormatException, caught with the JSONException.
 						long servertime = Long.parseLong(JSONUtil.getAttrFromJson(json, "servertime"));
 
 						((ActHome) getActivity()).app.getMember().setSac(System.currentTimeMillis() / 1000 - servertime );
@@ -654,7 +662,7 @@ public class FmHome extends BaseFragment {
 							aq.id(R.id.llcont).visible();
 						}
 					}
-					catch (JSONException e) {
+					catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -720,9 +728,10 @@ public class FmHome extends BaseFragment {
 			AsyTaskItem asyitem=new AsyTaskItem();
 			asyitem.setChoose(1);
 			asyitem.time(starttime, endtime,laq,inittime,borrowstatus);
-			// Each countdown holds a pool thread until its loop ends, and the cached pool grows
-			// one thread per card for as long as that takes.
+			// Each countdown holds a pool thread until its loop ends or the task is cancelled, and
+			// the cached pool grows one thread per card for as long as that takes.
 			asyitem.executeOnExecutor(allTaskService);
+			list.add(asyitem);
 		}
   	 
   
@@ -833,11 +842,11 @@ public class FmHome extends BaseFragment {
 		    	}
 		       
  
-		       // Countdown mode: ticks once a second until onProgressUpdate clears isDateRun.
-		       // Neither this loop nor the progress loop checks isCancelled, so a countdown task
-		       // keeps a pool thread until its card's dates have all passed.
+		       // Countdown mode: ticks once a second until onProgressUpdate clears isDateRun or the
+		       // task is cancelled (a reload or destroy), so a countdown task keeps a pool thread
+		       // until its card's dates have all passed or its card is gone.
 		       if(!isCancelled()&&!isCancle &&choose==1){
-		    	   while(isDateRun){
+		    	   while(isDateRun&&!isCancelled()){
 		    		   
 		    		   publishProgress(0);
 		        		 

@@ -239,6 +239,13 @@ public class FmPro extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		for (AsyTaskItem t : list)
+			t.cancel(false);
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onHiddenChanged(boolean hidden) {
@@ -357,8 +364,8 @@ public class FmPro extends BaseFragment {
 				if (choose == 1) {
 
 					// Ticks until onProgressUpdate sets isDateRun to false, which happens once all
-					// three countdowns have run out.
-					while (isDateRun) {
+					// three countdowns have run out, or until the task is cancelled.
+					while (isDateRun && !isCancelled()) {
 						publishProgress(0);
 						SystemClock.sleep(1000);
 					}
@@ -647,11 +654,11 @@ public class FmPro extends BaseFragment {
 		int durationint = Integer.parseInt(map.get("borrow_duration").toString());
 		String duration2 = "";
 		// Repay type "1" gives the duration in days, using 30-day months. 75 days shows as
-		// "2个月15天" because 15 > 2. 61 days shows only "2个月" because the remainder 1 is not greater
-		// than 2. 30 days or fewer show as days. Other types are already in months.
+		// "2个月15天" and 61 days as "2个月1天". 30 days or fewer show as days. Other types are
+		// already in months.
 		if ("1".equals(repaytype) && durationint > 30) {
 			duration2 = (durationint / 30) + "个月";
-			if (durationint % 30 != 0 && durationint % 30 > durationint / 30) {
+			if (durationint % 30 != 0) {
 				duration2 += (durationint % 30) + "天";
 			}
 		} else if ("1".equals(repaytype) && durationint <= 30) {
@@ -754,6 +761,8 @@ public class FmPro extends BaseFragment {
 						// decoded description, and nothing is added.
 						if (!code.equals("0")) {
 							Toast.makeText(getActivity(), desc, 0).show();
+							loading.dismiss();
+							mPullRefreshScrollView.onRefreshComplete();
 						} else {
 							// The server sends the text "null" when there are no more items. The
 							// empty hint appears only if neither section holds any rows.
@@ -793,15 +802,19 @@ public class FmPro extends BaseFragment {
 									((ActHome) getActivity()).nothing(orderlayout, 70, 100);
 								}
 							}
-							// The refresh indicator stops, and rows are added, only on a
+							// The refresh indicator stops here, and rows are added, on a
 							// successful response code.
 							mPullRefreshScrollView.onRefreshComplete();
 							addItem();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loading.dismiss();
+						mPullRefreshScrollView.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
+						loading.dismiss();
+						mPullRefreshScrollView.onRefreshComplete();
 					}
 				}
 
@@ -843,6 +856,10 @@ public class FmPro extends BaseFragment {
 	 */
 	public void init() {
 		loading.show();
+		// The countdowns of the rows removed here stop.
+		for (AsyTaskItem t : list)
+			t.cancel(false);
+		list.clear();
 		orderlayout.removeAllViews();
 		prolayout.removeAllViews();
 		pageNum = 1;
@@ -871,6 +888,7 @@ public class FmPro extends BaseFragment {
 		asyitem.setChoose(1);
 		asyitem.time(starttime, endtime, laq, inittime, borrowstatus);
 		asyitem.executeOnExecutor(allTaskService);
+		list.add(asyitem);
 	}
 
 	/**
