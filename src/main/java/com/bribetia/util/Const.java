@@ -13,8 +13,9 @@ public class Const
 	public static final String unnetwork = "网络链接失败，请重新尝试";
 	private static final String curUserType = "";
 	public static String HOST = System.getProperty("grt.host", "203.0.113.10");
-	public static final String DOMAIN = "http://"+HOST+"/";
-	public static final String DOMAINNOT = "http://" + HOST + "/";
+	public static final String SCHEME = System.getProperty("grt.scheme", "https");
+	public static final String DOMAIN = SCHEME+"://"+HOST+"/";
+	public static final String DOMAINNOT = SCHEME + "://" + HOST + "/";
 	public static final String DOMAINFUN = DOMAIN + "/";
     public static final String DOMAINDOWN = DOMAIN + "/updateapk?flag=";
 	public static final String DOMAINEMP = DOMAIN + "/assets/up/";

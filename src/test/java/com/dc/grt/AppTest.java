@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Test base: screens are started the way the app starts them, and the main looper is idled until
  * what a test waits for shows. The server replacement starts once, on a free port, before Const is
- * loaded, and grt.host points the app at it.
+ * loaded, and grt.host and grt.scheme (plain http) point the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +39,7 @@ public abstract class AppTest {
 			server = ApiServer.start(0);
 		} while (String.valueOf(server.port()).contains("223"));
 		System.setProperty("grt.host", "127.0.0.1:" + server.port());
+		System.setProperty("grt.scheme", "http");
 	}
 
 	/** The screens pass tab and close requests through Const; each test starts with none pending. */
