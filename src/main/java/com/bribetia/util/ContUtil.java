@@ -96,6 +96,11 @@ public class ContUtil {
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
+			}else if(conts[i+1].indexOf("rgb(")<0){
+				colors.add("#000000");
+				bgcolors1.add(238);
+				bgcolors2.add(243);
+				bgcolors3.add(250);
 			}else{
 				colors.add("#000000");
 				int len = conts[i+1].indexOf("backgroud-color: rgb(");

@@ -396,7 +396,7 @@ public class DateUtil {
 		   cal1.setTime(stdate);
 		   Calendar cal2 = Calendar.getInstance();
 		   cal2.setTime(enddate);
-		   int  mouth= cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
+		   int  mouth= (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR))*12+cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
 		   Log.d("data",cal2.get(Calendar.MONTH)+" "+cal1.get(Calendar.MONTH));
 		   int  day=cal2.get(Calendar.DATE);
 		Log.d("data",cal2.get(Calendar.DATE)+" "+cal1.get(Calendar.DATE));

@@ -150,12 +150,11 @@ public class DownloadUtil {
 						bos.write(buf, 0, len);
 						count += len;
 
-						result = (int) (((float) count / fileSize) * 100);
+						result = fileSize > 0 ? (int) (((float) count / fileSize) * 100) : 0;
 						
 						sendMsg(1, result);
 						
 					} while (true);
-					sendMsg(2, file);
 					try {
 						bos.close();
 						fos.close();
@@ -163,6 +162,7 @@ public class DownloadUtil {
 					} catch (Exception ex) {
 						Log.e("tag", "error: " + ex.getMessage(), ex);
 					}
+					sendMsg(2, file);
 				} else {
 					sendMsg(3, "");
 				}

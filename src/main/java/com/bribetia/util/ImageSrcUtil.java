@@ -59,9 +59,8 @@ public class ImageSrcUtil {
 				 String img = imgall.substring(start_str);
 				 int end_str = img.indexOf("\"");
 				 if(end_str != -1){
-					 // This checks the tail after the slash, not the cut path, so the substring
-					 // below can throw when the path has fewer than 4 characters.
-					 if (img.length()>4) {
+					 // Paths of 4 characters or fewer are skipped.
+					 if (end_str>4) {
 						img = img.substring(0, end_str);
 						
 						int srcSize = img.length();
@@ -92,7 +91,7 @@ public class ImageSrcUtil {
 				break;
 			}
 			
-			int start = imgall.indexOf(">");
+			int start = imgall.indexOf(">", start_str);
 			if(start != -1){						
 				 imgall = imgall.substring(start+1);
 			}else{

@@ -356,6 +356,11 @@ public class ImagesLookUtil {
 			   @Override
 			   public void onClick(DialogInterface dialog, int which) {
 				   AQuery aq = new AQuery(v);
+				   // getCachedImage returns null once the image is no longer cached; nothing is saved then.
+				   Bitmap bm = aq.id(v).getCachedImage(imgurl);
+				   if(bm == null){
+					   return;
+				   }
 				   
 				   String[] url = imgurl.split("/");
 				   
@@ -369,9 +374,7 @@ public class ImagesLookUtil {
 				   try {
 				      //获得图片输出流
 				      FileOutputStream fos = new FileOutputStream(file);               
-				      // getCachedImage returns null if the image is no longer cached, and the
-				      // compress call would then throw.
-				      aq.id(v).getCachedImage(imgurl).compress(Bitmap.CompressFormat.JPEG, 100, fos);     
+				      bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);     
 				  
 				   Toast.makeText(activtiy, "保存成功至SD卡目录/antu/imgs文件夹下", Toast.LENGTH_SHORT).show();
 				             

@@ -63,8 +63,7 @@ public class MyRunnable implements Runnable {
 		message1.arg1=getMax();
 		mHandler.sendMessage(message1);
 		// Steps by max/100 toward press and ends exactly on press: max 1000, press 250 gives 10,
-		// 20, ... 240, then 250. If max is under 100 the step is 0, so the loop never advances
-		// unless press is 0.
+		// 20, ... 240, then 250. If max is under 100 the step is 1.
 		while(num<=getPress()){
 			Message message=new Message();
 			message.obj=getRid();
@@ -75,7 +74,7 @@ public class MyRunnable implements Runnable {
 			if(num==getPress()){
 				break;
 			}
-			num+=getMax()/100;
+			num+=Math.max(getMax()/100,1);
 			if(num>getPress()){
 				num=getPress();
 			}

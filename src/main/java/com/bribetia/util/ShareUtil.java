@@ -47,6 +47,7 @@ public class ShareUtil{
 		try {
 			InputStream in = activity.getResources().getAssets().open("config.xml");
 			initxml = new JDOMXml(in);
+			in.close();
 			title = initxml.loadelement("share").getChildText("title");
 			cont = initxml.loadelement("share").getChildText("cont");
 			url = initxml.loadelement("share").getChildText("url");
@@ -69,6 +70,7 @@ public class ShareUtil{
 		try {
 			InputStream in = activity.getResources().getAssets().open("config.xml");
 			initxml = new JDOMXml(in);
+			in.close();
 			title = initxml.loadelement("share").getChildText("title");
 			cont = initxml.loadelement("share").getChildText("cont");
 			this.url = url;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +19,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bribetia.base.BaseApplication;
+import com.bribetia.comp.CustRoundProgressBar;
 import com.bribetia.comp.CustViewPager;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.dialog.UserInfoDialog;
 import com.bribetia.util.Const;
 import com.bribetia.util.ContUtil;
+import com.bribetia.util.DateUtil;
+import com.bribetia.util.ImageSrcUtil;
 import com.bribetia.util.ImagesLookUtil;
+import com.bribetia.util.MyRunnable;
 import com.dc.grt.act.ActHFWeb;
 import com.dc.grt.act.ActProPay;
 import com.dc.grt.act.ActSendCont;
@@ -31,12 +37,14 @@ import com.dc.grt.act.ActWeb;
 import com.dc.grt.entity.Member;
 import com.dc.grt.server.State;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,6 +293,38 @@ public class RestTest extends AppTest {
 		});
 		pw.getContentView().findViewById(R.id.llPPWindowClose).performClick();
 		assertFalse(pw.isShowing());
+	}
+
+	/** Saving a picture that never loaded (so is in no cache) saves nothing and does not crash. */
+	@Test
+	public void keepUncachedImage() {
+		ActSendCont a = sendCont("t", "c");
+		LinearLayout ll = layout(a);
+		new ImagesLookUtil().loadImages(a, null, new String[] { Const.DOMAIN + "none.png" }, ll.getId(), 0, 100);
+		ll.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void utilParsing() throws Exception {
+		// One path per image, also inside a paragraph; a path of under 4 characters is skipped.
+		assertEquals(Arrays.asList(Const.DOMAINNOT + "/UF/a.jpg"), ImageSrcUtil.getArrayImg("<p><img src=\"/UF/a.jpg\" /></p>", 0));
+		assertTrue(ImageSrcUtil.getArrayImg("<img src=\"/a\" alt=\"picture\" />", 0).isEmpty());
+		// 45 days from 10 December end on 24 January: one month, day 24.
+		assertEquals("124", DateUtil.getMouthDay(45, "2024-12-10 12:00:00"));
+		// A ramp with a max under 100 still ends on its value.
+		MyRunnable r = new MyRunnable();
+		r.initHandler();
+		r.setRid(new CustRoundProgressBar(app(), null));
+		r.setMax(50);
+		r.setPress(3);
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+		t.join(3000);
+		assertFalse(t.isAlive());
 	}
 
 	@Test
