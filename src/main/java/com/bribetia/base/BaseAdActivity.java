@@ -20,10 +20,9 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	protected Map<String, View> comp = new HashMap<String, View>();
 
 	/**
-	 * Static, so the extras from the most recently created subclass replace those from earlier
-	 * ones.
+	 * The extras of this screen's own intent.
 	 */
-	protected static Bundle bundleData;
+	protected Bundle bundleData;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +77,9 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	@Override
 	public void jumpPage1(Class<?> clz) {
 		Intent it = new Intent(this, clz);
-		// This is called before startActivity, so it may not remove the transition animation.
-		overridePendingTransition(0, 0);
 		startActivity(it);
+		// Called after startActivity, so the transition animation is removed.
+		overridePendingTransition(0, 0);
 	}
 
 	@Override
@@ -103,7 +102,7 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	// 通过资源ID设置标题
 	@Override
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterIcon)).text(strRes);
+		((AQuery) aq.id(R.id.topcenterTv)).text(strRes);
 	}
 
 }

@@ -31,7 +31,9 @@ public class BaseApplication extends Application {
 	}
 	
 	public void setMember(Member member) {
-		// datas is only created inside getMember, so getMember must be called before setMember.
+		// datas is created here too when setMember comes before any getMember.
+		if (datas == null)
+			datas = new APPUserData(getApplicationContext());
 		datas.doSave(member);
 		this.member = member;
 	}

@@ -31,9 +31,9 @@ import java.util.Map;
 public abstract class BaseHatActivity extends BaseActivity
 {
 	/**
-	 * Static, so it holds the extras of whichever subclass instance was created most recently.
+	 * The extras of this screen's own intent.
 	 */
-	protected static Bundle bundleData;
+	protected Bundle bundleData;
 	public Dialog dialog;	
 	private List<Fragment> fms;
 	
@@ -95,9 +95,9 @@ public abstract class BaseHatActivity extends BaseActivity
 	public void jumpPage1(Class<?> clazz)
 	{
 		Intent i = new Intent(this, clazz);
-		this.overridePendingTransition(0, 0);
 
 		startActivity(i);
+		this.overridePendingTransition(0, 0);
 	}
 	
 	protected void bindHeaderCompEvt()
@@ -120,6 +120,7 @@ public abstract class BaseHatActivity extends BaseActivity
 	
 	protected void setTitleText(int stringRid)
 	{
+		aq.id(R.id.topcenterTv).text(stringRid);
 	}
 	
     /**

@@ -39,8 +39,8 @@ public class CustChooseTextView extends EditText {
     protected void onCreateContextMenu(ContextMenu menu) {
         super.onCreateContextMenu(menu);
         menu.add("\ufffd\ufffd\ufffd\ufffd");
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+        int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
         Log.d("menu", getText().toString().substring(start, end));
     }
 

@@ -205,7 +205,8 @@ public class PayDialog extends Dialog implements android.view.View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (aq.id(R.id.amount).getText().toString().equals("")) {
+				String typed = aq.id(R.id.amount).getText().toString();
+				if (typed.equals("") || typed.equals(".") || typed.equals("-")) {
 					aq.id(R.id.amount).text("0");
 				}
 
@@ -292,9 +293,9 @@ public class PayDialog extends Dialog implements android.view.View.OnClickListen
 				skipPage(ActWeb.class, bundle);
 				break;
 			case R.id.plus:
-				// Steps up by 100, unless a non-zero maximum is already reached. "#.00" always
-				// gives two decimals, so 250 becomes "350.00".
-				if (amount >= max_money && max_money != 0) {
+				// Steps up by 100, unless that passes a non-zero maximum. "#.00" always gives two
+				// decimals, so 250 becomes "350.00".
+				if (amount + 100 > max_money && max_money != 0) {
 					aq.id(R.id.info).text("最大投资金额为" + max_money + "元");
 					aq.id(R.id.llinfo).visible();
 				} else {

@@ -68,6 +68,7 @@ public class ProDialog {
 
 	public void clearItem() {
 		itemList.clear();
+		itemidList.clear();
 	}
 
 	public void showAsDropDown(View view) {

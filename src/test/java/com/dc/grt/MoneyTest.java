@@ -130,6 +130,9 @@ public class MoneyTest extends AppTest {
 		assertTrue(!d.findViewById(R.id.sumbit).hasOnClickListeners());
 		d.findViewById(R.id.check).performClick();
 		assertTrue(d.findViewById(R.id.sumbit).hasOnClickListeners());
+		// A lone point counts as nothing typed.
+		((EditText) d.findViewById(R.id.amount)).setText(".");
+		assertEquals("0", text(d, R.id.amount));
 		clickAndWait(d, R.id.allin);
 		assertEquals("1000.00", text(d, R.id.amount));
 		((EditText) d.findViewById(R.id.amount)).setText("300");

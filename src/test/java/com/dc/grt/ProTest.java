@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.bribetia.dialog.ProDialog;
 import com.bribetia.util.Const;
 import com.dc.grt.act.ActHome;
 import com.dc.grt.act.ActProDetails;
@@ -99,6 +100,17 @@ public class ProTest extends AppTest {
 
 		pull.onPullDownToRefresh(null);
 		waitFor(() -> titles(rl).equals(first));
+	}
+
+	@Test
+	public void dialogReusedAfterClear() {
+		ProDialog d = new ProDialog(RuntimeEnvironment.getApplication());
+		d.addItem("甲");
+		d.addItemid("1");
+		d.clearItem();
+		d.addItem("乙");
+		d.addItemid("2");
+		assertEquals("2", d.getItemidList().get(d.getItemList().indexOf("乙")));
 	}
 
 	@Test

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.Selection;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bribetia.base.BaseAdActivity;
 import com.bribetia.base.BaseApplication;
+import com.bribetia.comp.CustChooseTextView;
 import com.bribetia.comp.CustViewPager;
 import com.bribetia.dialog.LoadingDialog;
 import com.bribetia.dialog.UserInfoDialog;
@@ -39,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** ActProPay, ActSendCont, UserInfoDialog, ContUtil, ImagesLookUtil and BaseActivity's cached records. */
 public class RestTest extends AppTest {
@@ -285,6 +293,36 @@ public class RestTest extends AppTest {
 		});
 		pw.getContentView().findViewById(R.id.llPPWindowClose).performClick();
 		assertFalse(pw.isShowing());
+	}
+
+	/** A screen on BaseAdActivity titled from a string resource. */
+	public static class Titled extends BaseAdActivity {
+		@Override
+		public void onCreate(Bundle b) {
+			super.onCreate(b);
+			setTitleText(R.string.app_name);
+		}
+	}
+
+	@Test
+	public void baseScreensAndMember() throws Exception {
+		// The member is set before it is first read, as in a fresh process.
+		Member m = new Member();
+		m.setUserid("u1");
+		app().setMember(m);
+		assertEquals("u1", app().getMember().getUserid());
+		// Each screen keeps its own extras.
+		ActSendCont a = sendCont("一", "c");
+		sendCont("二", "c");
+		assertEquals("一", ReflectionHelpers.<Bundle>getField(a, "bundleData").getString("title"));
+		Titled t = start(Titled.class, new Intent());
+		assertEquals("GRT", text(t, R.id.topcenterTv));
+		// A context menu over a selection made backwards.
+		CustChooseTextView v = new CustChooseTextView(t);
+		v.setText("选择文字");
+		Selection.setSelection(v.getText(), 3, 1);
+		v.createContextMenu((ContextMenu) ReflectionHelpers.callConstructor(
+				Class.forName("com.android.internal.view.menu.ContextMenuBuilder"), ClassParameter.from(Context.class, t)));
 	}
 
 	@Test
