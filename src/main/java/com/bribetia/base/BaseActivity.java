@@ -139,9 +139,10 @@ public abstract class BaseActivity extends FragmentActivity {
 				jsonArr = getCacheData().getAsJSONArray(key);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			jsonArr = new JSONArray();
 		}
 
-		// If the cache read threw, jsonArr is still null at this point.
+		// If the cache read threw, the record starts a new array.
 		jsonArr.put(jo);
 		getCacheData().put(key, jsonArr);// 更新数组对象
 		// A repeated id gets appended again, and its index entry points to the newest copy.

@@ -73,7 +73,7 @@ public class BindSuccessDialog extends Dialog implements View.OnClickListener {
 			public void run() {
 				try {
 					Thread.sleep(1000);
-					act.finish();
+					dismiss();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

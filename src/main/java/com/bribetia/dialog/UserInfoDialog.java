@@ -101,11 +101,11 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		aq.progress(new LoadingDialog(act)).ajax(url,String.class,new AjaxCallback<String>(){
 			@Override
 		    public void callback(String url, String object, AjaxStatus statuss) {
+				loading.clearAnimation();
+				aq.id(loading).gone();
 				if(object==null){
 					Toast.makeText(act, "网络链接失败，请重新尝试", 0).show();
 				}else{
-					loading.clearAnimation();
-					aq.id(loading).gone();
 					try {
 						JSONObject json=new JSONObject(object);
 						String response_code=JSONUtil.getAttrFromJson(json, "response_code");
@@ -146,7 +146,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 			}
 		});
 	}
-	int secand=60; 
+	volatile int secand=60; 
 	public void loadDataForHF(){
 		reSend();
 		member.getMember().setLastretime(new Date().getTime());
@@ -159,13 +159,12 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		aq.ajax(url,String.class,new AjaxCallback<String>(){
 			@Override
 		    public void callback(String url, String object, AjaxStatus statuss) {
+				loading.clearAnimation();
+				aq.id(loading).gone();
 				if(object==null){
 					Toast.makeText(act, "网络链接失败，请重新尝试", 0).show();
 				}else{
 					try {
-						loading.clearAnimation();
-						aq.id(loading).gone();
-						Toast.makeText(act, "刷新成功", 0).show();
 						JSONObject json;
 						json = new JSONObject(object);
 					
@@ -175,6 +174,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		                if(!response_code.equals("0")){
 		                	Toast.makeText(act, response_desc, 0).show();
 		                }else{
+		                	Toast.makeText(act, "刷新成功", 0).show();
 		                	JSONObject result=json.getJSONObject("info");
 		                	String moneyinterest=JSONUtil.getAttrFromJson(result, "moneyinterest");
 		                	String total_invested=JSONUtil.getAttrFromJson(result, "total_invested");
@@ -246,8 +246,8 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
             		tv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							loadDataForHF();
 							secand=60;
+							loadDataForHF();
 						}
 					});
             	}else{
