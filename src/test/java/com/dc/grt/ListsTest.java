@@ -193,6 +193,39 @@ public class ListsTest extends AppTest {
 		assertEquals(0, u.flushTime);
 	}
 
+	/** The member unknown by now: the pull ends with the refusal, and the page refused is asked again. */
+	private static void refusedPull(Activity a, boolean up) {
+		Member m = ((BaseApplication) RuntimeEnvironment.getApplication()).getMember();
+		String ucode = m.getUserid();
+		settle();
+		m.setUserid("nobody");
+		ShadowToast.reset();
+		pull(a, up);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview)).isRefreshing());
+		m.setUserid(ucode);
+	}
+
+	@Test
+	public void listsEndARefusedPull() {
+		State.Account u = login();
+		st.credit(u.userName, 5000);
+		for (String id : new String[] { "15", "15", "6", "14", "16" })
+			st.invest(u.userName, id, 1000);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActUserPlan.class);
+		ActUserPlan a = start(ActUserPlan.class, i);
+		LinearLayout cont = a.findViewById(R.id.cont);
+		waitFor(() -> cont.getChildCount() == 10);
+		refusedPull(a, true);
+		pull(a, true);
+		waitFor(() -> cont.getChildCount() == 13);
+		refusedPull(start(ActUserOrder.class, i.setClass(a, ActUserOrder.class)), false);
+		ActUserFund f = start(ActUserFund.class, i.setClass(a, ActUserFund.class).putExtra("title", "投资管理"));
+		refusedPull(f, false);
+		f.findViewById(R.id.btn2).performClick();
+		refusedPull(f, false);
+	}
+
 	@Test
 	public void investmentsTabsPagingAndRows() {
 		State.Account u = login();

@@ -242,10 +242,13 @@ public class ActUserFund extends BaseHatActivity {
 						String code = JSONUtil.getAttrFromJson(json, "response_code");
 						String desc = JSONUtil.getAttrFromJson(json, "response_desc");
 						desc = Util.decodeUnicode(desc);
-						// Any response_code other than "0" shows the server message and stops
-						// before rows are drawn.
+						// Any response_code other than "0" shows the server message, ends the pull,
+						// steps back from a page it did not get and stops before rows are drawn.
 						if (!code.equals("0")) {
 							showToast(desc);
+							mPullRefreshScrollView.onRefreshComplete();
+							if (pageNum > 1)
+								pageNum--;
 							return;
 						}
 						JSONArray array;
@@ -512,6 +515,9 @@ public class ActUserFund extends BaseHatActivity {
 						desc = Util.decodeUnicode(desc);
 						if (!code.equals("0")) {
 							showToast(desc);
+							mPullRefreshScrollView.onRefreshComplete();
+							if (pageNum > 1)
+								pageNum--;
 							return;
 						}
 						// The borrow variant reads "result"; the invest variant reads "info".

@@ -182,10 +182,12 @@ public class ActUserOrder extends BaseHatActivity{
 								String code = JSONUtil.getAttrFromJson(json,"response_code");
 								String desc = JSONUtil.getAttrFromJson(json,"response_desc");
 								desc = Util.decodeUnicode(desc);
-								// Any response_code other than "0" shows the server message and
-								// adds no rows.
+								// Any response_code other than "0" shows the server message, ends
+								// the pull, steps back from a page it did not get and adds no rows.
 								if(!code.equals("0")) {
 									showToast(desc);
+									mPullRefreshScrollView.onRefreshComplete();
+									if(pageNum > 1) pageNum--;
 									return;
 								}
 								JSONObject contJson = json.getJSONObject("result");

@@ -134,6 +134,9 @@ public class ActUserPlan extends BaseHatActivity{
 								desc = Util.decodeUnicode(desc);
 								if(!code.equals("0")) {
 									showToast(desc);
+									// Ends the pull and steps back from a page it did not get.
+									mPullRefreshScrollView.onRefreshComplete();
+									if(pageNum > 1) pageNum--;
 									return;
 								}
 								// Unlike the booking list, rows come from a top-level "info"
