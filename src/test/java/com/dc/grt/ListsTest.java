@@ -28,7 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.model.ArcValue;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -191,6 +193,45 @@ public class ListsTest extends AppTest {
 		pull(a, false);
 		pull(b, false);
 		assertEquals(0, u.flushTime);
+	}
+
+	@Test
+	public void assetsRefreshAgainAfterTheWaitKeepsHiddenSlice() {
+		State.Account u = login();
+		st.openEscrow(u.userName);
+		st.credit(u.userName, 200);
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.getMember().setLastretime(new Date().getTime() - 59000); // the wait ends at once
+		ActUserMoneyDetails a = start(ActUserMoneyDetails.class, new Intent(app, ActUserMoneyDetails.class));
+		waitFor(() -> text(a, R.id.money3).equals("200.00元"));
+		SystemClock.sleep(300);
+		a.findViewById(R.id.btn3).performClick(); // hides the only amount
+		assertEquals(6, arcs(a).size());
+		pull(a, false);
+		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(a.findViewById(R.id.sumbit).isShown() && text(a, R.id.sumbit).endsWith("秒后可重新刷新"));
+		a.findViewById(R.id.btn3).performClick();
+		assertEquals(5, arcs(a).size());
+		a.findViewById(R.id.btn3).performClick(); // the total is 0 again
+		assertEquals(6, arcs(a).size());
+	}
+
+	@Test
+	public void assetsUnderADecimalCommaLocale() {
+		Locale l = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			State.Account u = login();
+			st.openEscrow(u.userName);
+			st.credit(u.userName, 1500.5);
+			ActUserMoneyDetails a = start(ActUserMoneyDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActUserMoneyDetails.class));
+			waitFor(() -> text(a, R.id.money3).equals("1500.50元"));
+			assertEquals("100.00%", text(a, R.id.tv3));
+			a.findViewById(R.id.btn3).performClick();
+			assertEquals(6, arcs(a).size());
+		} finally {
+			Locale.setDefault(l);
+		}
 	}
 
 	/** The member unknown by now: the pull ends with the refusal, and the page refused is asked again. */

@@ -24,10 +24,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.umeng.socialize.utils.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lecho.lib.hellocharts.model.ArcValue;
@@ -167,7 +169,7 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 		}
 
 		if (hasCenterText2) {
-			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+			DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			String endtotel = decimalFormat.format(totel);
 			// DecimalFormat renders a tiny negative value as "-0.00", so that text is shown as a
 			// plain "0.00" instead.
@@ -340,7 +342,7 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 					String total_money_award = JSONUtil.getAttrFromJson(result, "borrowing");
 					String total_money_rewards = JSONUtil.getAttrFromJson(result, "money_award");	
 					
-					DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+					DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 					// Each amount is formatted to two decimals and parsed back, which rounds it
 					// before it is summed. getTotal turns null, "null" and "0" into "0.00" so that
 					// parseDouble gets a number.
@@ -381,9 +383,9 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 					// For example, money1=100 and money2=20 with the rest 0 give totel=80 and
 					// totelbf=120, so tv1 shows 83.33% and tv2 shows 16.67%.
 					double totelbf = totel + 2*money2;
-					// A zero total would divide by zero, so the divisor falls back to 1. Each
+					// A zero sum would divide by zero, so the divisor falls back to 1. Each
 					// label then shows its raw amount times 100.
-					if(totel == 0){
+					if(totelbf == 0){
 						totelbf = 1;
 					}
 					aq.id(R.id.tv1).text(decimalFormat.format(((money1/totelbf)*100)) + "%");
@@ -452,7 +454,7 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 								@SuppressWarnings("deprecation")
 								int roundid = getResources().getIdentifier("grt_round_icon"+ num, "drawable", getPackageName());
 								double oldtotel;
-								DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+								DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 								// The total is rounded to two decimals before comparing with zero,
 								// which absorbs floating-point residue left by repeated adding and
 								// subtracting.
@@ -563,6 +565,11 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 								generateData();
 							}
 						});
+						// A slice hidden before this reload is hidden again, so its tag, the total
+						// and the arcs agree.
+						if (aq.id(btnid).getTag().equals("false")) {
+							aq.id(btnid).tag("true").getView().performClick();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -601,6 +608,8 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 	 * refresh even if this request fails.
 	 */
 	public void loadDataForHF() {
+		// Each refresh starts a full countdown; the last one left secand at 0.
+		secand = 60;
 		reSend();
         app.getMember().setLastretime(new Date().getTime());
 		Map<String, Object> map = new HashMap<String, Object>();
