@@ -151,7 +151,7 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 	 * Written by the UI thread and read by the waitCode thread. While false, the animation loop
 	 * keeps posting frames.
 	 */
-	boolean isshow = false;
+	volatile boolean isshow = false;
 	int num = 1;
 
 	/**
@@ -204,8 +204,11 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 
 				break;
 			// Message 1 ends the animation, loads the QR from urlimg, and only then enables
-			// sharing.
+			// sharing. An edit of the phone since the check has ended the animation already and
+			// keeps the QR cleared.
 			case 1:
+				if (isshow)
+					break;
 				isshow = true;
 			
 			 ( (AQuery)aq.id(R.id.code) ).image(urlimg);
