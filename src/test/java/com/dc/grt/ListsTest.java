@@ -28,7 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.model.ArcValue;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -191,6 +193,78 @@ public class ListsTest extends AppTest {
 		pull(a, false);
 		pull(b, false);
 		assertEquals(0, u.flushTime);
+	}
+
+	@Test
+	public void assetsRefreshAgainAfterTheWaitKeepsHiddenSlice() {
+		State.Account u = login();
+		st.openEscrow(u.userName);
+		st.credit(u.userName, 200);
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.getMember().setLastretime(new Date().getTime() - 59000); // the wait ends at once
+		ActUserMoneyDetails a = start(ActUserMoneyDetails.class, new Intent(app, ActUserMoneyDetails.class));
+		waitFor(() -> text(a, R.id.money3).equals("200.00元"));
+		SystemClock.sleep(300);
+		a.findViewById(R.id.btn3).performClick(); // hides the only amount
+		assertEquals(6, arcs(a).size());
+		pull(a, false);
+		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(a.findViewById(R.id.sumbit).isShown() && text(a, R.id.sumbit).endsWith("秒后可重新刷新"));
+		a.findViewById(R.id.btn3).performClick();
+		assertEquals(5, arcs(a).size());
+		a.findViewById(R.id.btn3).performClick(); // the total is 0 again
+		assertEquals(6, arcs(a).size());
+	}
+
+	@Test
+	public void assetsUnderADecimalCommaLocale() {
+		Locale l = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			State.Account u = login();
+			st.openEscrow(u.userName);
+			st.credit(u.userName, 1500.5);
+			ActUserMoneyDetails a = start(ActUserMoneyDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActUserMoneyDetails.class));
+			waitFor(() -> text(a, R.id.money3).equals("1500.50元"));
+			assertEquals("100.00%", text(a, R.id.tv3));
+			a.findViewById(R.id.btn3).performClick();
+			assertEquals(6, arcs(a).size());
+		} finally {
+			Locale.setDefault(l);
+		}
+	}
+
+	/** The member unknown by now: the pull ends with the refusal, and the page refused is asked again. */
+	private static void refusedPull(Activity a, boolean up) {
+		Member m = ((BaseApplication) RuntimeEnvironment.getApplication()).getMember();
+		String ucode = m.getUserid();
+		settle();
+		m.setUserid("nobody");
+		ShadowToast.reset();
+		pull(a, up);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview)).isRefreshing());
+		m.setUserid(ucode);
+	}
+
+	@Test
+	public void listsEndARefusedPull() {
+		State.Account u = login();
+		st.credit(u.userName, 5000);
+		for (String id : new String[] { "15", "15", "6", "14", "16" })
+			st.invest(u.userName, id, 1000);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActUserPlan.class);
+		ActUserPlan a = start(ActUserPlan.class, i);
+		LinearLayout cont = a.findViewById(R.id.cont);
+		waitFor(() -> cont.getChildCount() == 10);
+		refusedPull(a, true);
+		pull(a, true);
+		waitFor(() -> cont.getChildCount() == 13);
+		refusedPull(start(ActUserOrder.class, i.setClass(a, ActUserOrder.class)), false);
+		ActUserFund f = start(ActUserFund.class, i.setClass(a, ActUserFund.class).putExtra("title", "投资管理"));
+		refusedPull(f, false);
+		f.findViewById(R.id.btn2).performClick();
+		refusedPull(f, false);
 	}
 
 	@Test
