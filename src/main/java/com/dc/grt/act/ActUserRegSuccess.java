@@ -84,7 +84,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 		web.getSettings().setJavaScriptEnabled(true);		
 		web.getSettings().setSupportZoom(false);
 		web.getSettings().setBuiltInZoomControls(false);		
-		web.loadUrl(" http://203.0.113.10/api/huifu/t?ucode="+app.getMember().getUserid());			
+		web.loadUrl(" https://203.0.113.10/api/huifu/t?ucode="+app.getMember().getUserid());			
 		web.setWebViewClient(new WebViewClient(){
 			@Override
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
