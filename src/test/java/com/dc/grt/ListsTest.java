@@ -247,21 +247,27 @@ public class ListsTest extends AppTest {
 		m.setUserid(ucode);
 	}
 
-	@Test
-	public void listsEndARefusedPull() {
+	/** The repayment plan of five investments, its first page (10 rows) shown. */
+	private ActUserPlan planOfFiveInvestments() {
 		State.Account u = login();
 		st.credit(u.userName, 5000);
 		for (String id : new String[] { "15", "15", "6", "14", "16" })
 			st.invest(u.userName, id, 1000);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActUserPlan.class);
-		ActUserPlan a = start(ActUserPlan.class, i);
+		// Nothing in the app starts this screen.
+		ActUserPlan a = start(ActUserPlan.class, new Intent(RuntimeEnvironment.getApplication(), ActUserPlan.class));
+		waitFor(() -> ((LinearLayout) a.findViewById(R.id.cont)).getChildCount() == 10);
+		return a;
+	}
+
+	@Test
+	public void listsEndARefusedPull() {
+		ActUserPlan a = planOfFiveInvestments();
 		LinearLayout cont = a.findViewById(R.id.cont);
-		waitFor(() -> cont.getChildCount() == 10);
 		refusedPull(a, true);
 		pull(a, true);
 		waitFor(() -> cont.getChildCount() == 13);
-		refusedPull(start(ActUserOrder.class, i.setClass(a, ActUserOrder.class)), false);
-		ActUserFund f = start(ActUserFund.class, i.setClass(a, ActUserFund.class).putExtra("title", "投资管理"));
+		refusedPull(start(ActUserOrder.class, new Intent(a, ActUserOrder.class)), false);
+		ActUserFund f = start(ActUserFund.class, new Intent(a, ActUserFund.class).putExtra("title", "投资管理"));
 		refusedPull(f, false);
 		f.findViewById(R.id.btn2).performClick();
 		refusedPull(f, false);
@@ -463,14 +469,8 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void repaymentPlanPagedRowsOpenTheirProject() {
-		State.Account u = login();
-		st.credit(u.userName, 5000);
-		for (String id : new String[] { "15", "15", "6", "14", "16" })
-			st.invest(u.userName, id, 1000);
-		// Nothing in the app starts this screen.
-		ActUserPlan a = start(ActUserPlan.class, new Intent(RuntimeEnvironment.getApplication(), ActUserPlan.class));
+		ActUserPlan a = planOfFiveInvestments();
 		LinearLayout cont = a.findViewById(R.id.cont);
-		waitFor(() -> cont.getChildCount() == 10);
 		pull(a, true);
 		waitFor(() -> cont.getChildCount() == 13);
 		// Soonest first: the first page opens with project 15's next instalment, the last ends with its last.
