@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.dc.grt.R;
 
 import java.util.HashMap;
@@ -60,9 +59,9 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	public void checkSDKChangeStyle(int rid, int style1, int style2) {
 		// API 14 and above gets style1; anything lower gets style2.
 		if (Build.VERSION.SDK_INT >= 14) {
-			((AQuery) aq.id(rid)).background(style1);
+			aq.id(rid).background(style1);
 		} else {
-			((AQuery) aq.id(rid)).background(style2);
+			aq.id(rid).background(style2);
 		}
 	}
 
@@ -85,7 +84,7 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 	@Override
 	protected void bindHeaderCompEvt() {
 		// 返回事件
-		((AQuery) aq.id(R.id.ivBack)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBack).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -96,13 +95,13 @@ public abstract class BaseAdActivity extends BaseHatActivity {
 
 	@Override
 	public void setTitleText(String name) {
-		((AQuery) aq.id(R.id.topcenterTv)).text(name);
+		aq.id(R.id.topcenterTv).text(name);
 	}
 
 	// 通过资源ID设置标题
 	@Override
 	protected void setTitleText(int strRes) {
-		((AQuery) aq.id(R.id.topcenterTv)).text(strRes);
+		aq.id(R.id.topcenterTv).text(strRes);
 	}
 
 }
