@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment
 	private AQuery aq;
 	
 	private LinearLayout vgIndicators;
-	private ViewPager vpIndicators;
+	private ViewPager vpGuidePages;
 	private List<View> pageViews;
 	private int guideSize;
 	private ImageView[] indicators;
@@ -120,7 +120,6 @@ public class BaseFragment extends Fragment
 		aq = new AQuery(v);
 		
 		pageViews = new ArrayList<View>();
-		getActivity().getLayoutInflater(); 
 		
 		//添加图片
 		guideSize = addata.size();
@@ -200,15 +199,13 @@ public class BaseFragment extends Fragment
 		indicators = new ImageView[guideSize];
 		
 		vgIndicators = (LinearLayout) v.findViewById(R.id.ll_indicators);
-		vpIndicators = (ViewPager) v.findViewById(R.id.guidePages);
+		vpGuidePages = (ViewPager) v.findViewById(R.id.guidePages);
 		
 		vgIndicators.removeAllViews();
-		vpIndicators.removeAllViews();
-
-		vpIndicators.getVisibility();
+		vpGuidePages.removeAllViews();
 		
 		// Stops the parent from taking horizontal swipes so the pager itself keeps scrolling.
-		vpIndicators.setOnTouchListener(new OnTouchListener() {
+		vpGuidePages.setOnTouchListener(new OnTouchListener() {
 		    public boolean onTouch(View v, MotionEvent event) {
 		         //通知父View不要拦截我的Action。
 		         v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -216,7 +213,7 @@ public class BaseFragment extends Fragment
 		     }
 		});
 		
-		vpIndicators.setOnPageChangeListener(new OnPageChangeListener()
+		vpGuidePages.setOnPageChangeListener(new OnPageChangeListener()
 		{
 			@Override
 			public void onPageSelected(int position)
@@ -227,7 +224,7 @@ public class BaseFragment extends Fragment
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
-				vpIndicators.getParent().requestDisallowInterceptTouchEvent(true);
+				vpGuidePages.getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			
 			@Override
@@ -265,9 +262,9 @@ public class BaseFragment extends Fragment
 		{
 			new PagerScrollThread().start();
 		}
-		vpIndicators.setAdapter(new GuidePageAdapter());
+		vpGuidePages.setAdapter(new GuidePageAdapter());
 		// Replaces the listener set above, so only GuidePageChangeListener stays active.
-		vpIndicators.setOnPageChangeListener(new GuidePageChangeListener());
+		vpGuidePages.setOnPageChangeListener(new GuidePageChangeListener());
 
 	}
 	
@@ -328,7 +325,7 @@ public class BaseFragment extends Fragment
 			// without animation so the loop appears seamless.
 			if (curPos == indicators.length)
 			{
-				vpIndicators.setCurrentItem(0, false);//取消动画效果
+				vpGuidePages.setCurrentItem(0, false);//取消动画效果
 			}
 		}
 	}
@@ -451,7 +448,7 @@ public class BaseFragment extends Fragment
 	{
 		public void handleMessage(Message msg)
 		{
-			vpIndicators.setCurrentItem(currentIndex);
+			vpGuidePages.setCurrentItem(currentIndex);
 		};
 	};
 	
