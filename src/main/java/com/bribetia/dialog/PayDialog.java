@@ -78,15 +78,14 @@ public class PayDialog extends Dialog implements android.view.View.OnClickListen
 		act = (Activity) context;
 		this.bundle = bundle;
 		this.member = member;
-		dlg = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(
+		dlg = (LinearLayout) act.getLayoutInflater().inflate(
 				R.layout.dlg_pay, null);
 
 		layout = (LinearLayout) dlg.findViewById(R.id.cont);
 		aq = new AQuery(layout);
 		// Stretches the content to the full display width so the sheet spans the screen at the
 		// bottom.
-		layout.getLayoutParams().width = ((Activity) context)
-				.getWindowManager().getDefaultDisplay().getWidth();
+		layout.getLayoutParams().width = act.getWindowManager().getDefaultDisplay().getWidth();
 		// Must run before the content view is set in onCreate, or the window feature request
 		// fails.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,11 +127,6 @@ public class PayDialog extends Dialog implements android.view.View.OnClickListen
 		String borrow_name = bundle.getString("borrow_name");
 		String borrow_rate = bundle.getString("borrow_rate");
 		String borrow_duration = bundle.getString("borrow_duration");
-		bundle.getString("borrow_money");
-		bundle.getString("assure_type");
-		bundle.getString("repay_type");
-		bundle.getString("borrow_fulltime");
-		bundle.getString("interest_");
 
 		String need = bundle.getString("need");
 		String usable_money = bundle.getString("usable_money");
