@@ -25,8 +25,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 	private Activity act;
 	private LinearLayout layout;
 	private String text;
-	private ImageView spaceshipImage;
-	private Animation hyperspaceJumpAnimation;
+	private ImageView loadingImage;
+	private Animation loadingAnimation;
 
 	public LoadingDialog(Context context) {
 		super(context, R.style.loading_dialog);
@@ -48,9 +48,9 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 		Util.changeViewWithWindowHeight(act, layout, 7, R.id.loading);
 		Util.changeViewWithWindowWeight(act, layout, 4, R.id.loading);
 
-		spaceshipImage = (ImageView) layout.findViewById(R.id.imgloading);
+		loadingImage = (ImageView) layout.findViewById(R.id.imgloading);
 		// Loaded once and reused on every show.
-		hyperspaceJumpAnimation = AnimationUtils.loadAnimation(act,
+		loadingAnimation = AnimationUtils.loadAnimation(act,
 				R.anim.anim_loading);
 
 		// Must run before content is set, which first happens in onCreate during the first show.
@@ -80,14 +80,14 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void show() {
 		// The animation starts before the window appears.
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		super.show();
 	}
 
 	@Override
 	public void dismiss() {
 		// Cancelling via back also goes through dismiss(), so the animation is always cleared.
-		spaceshipImage.clearAnimation();
+		loadingImage.clearAnimation();
 		super.dismiss();
 	}
 
