@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
@@ -58,8 +57,6 @@ public class BindSuccessDialog extends Dialog implements View.OnClickListener {
 		Util.changeViewWithWindowHeight(act, layout, 5, R.id.loading);
 		Util.changeViewWithWindowWeight(act, layout, 3, R.id.loading);
 
-		ImageView spaceshipImage = (ImageView) layout
-				.findViewById(R.id.imgloading);
 		// show() triggers onCreate, which sets the layout as content, so the layout must already
 		// be inflated at this point.
 		setCancelable(true);
