@@ -39,14 +39,14 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 	private LinearLayout layout;
 	private Activity act;
 	private boolean iscencel;
-	private BaseApplication member;
+	private BaseApplication app;
 	private ImageView loading;
 	private Animation loadingAnimation;
 	
-	public UserInfoDialog(Context context,BaseApplication member){
+	public UserInfoDialog(Context context,BaseApplication app){
 		super(context,R.style.info_dialog);
 		this.act=(Activity)context;
-		this.member=member;
+		this.app=app;
 		init();
 	}
 	
@@ -95,7 +95,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		aq.id(loading).visible();
 		loading.startAnimation(loadingAnimation);
 		Map<String,Object> map=new HashMap<String,Object>();
-		map.put("ucode",member.getMember().getUserid());
+		map.put("ucode",app.getMember().getUserid());
 		String url=HttpUtils.getUrl(map,Const.USER_INFO);
 		
 		aq.progress(new LoadingDialog(act)).ajax(url,String.class,new AjaxCallback<String>(){
@@ -104,7 +104,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 				loading.clearAnimation();
 				aq.id(loading).gone();
 				if(object==null){
-					Toast.makeText(act, "网络链接失败，请重新尝试", 0).show();
+					Toast.makeText(act, "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				}else{
 					try {
 						JSONObject json=new JSONObject(object);
@@ -112,7 +112,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		                String response_desc=JSONUtil.getAttrFromJson(json, "response_desc");
 		                response_desc=Util.decodeUnicode(response_desc);
 		                if(!response_code.equals("0")){
-		                	Toast.makeText(act, response_desc, 0).show();
+		                	Toast.makeText(act, response_desc, Toast.LENGTH_SHORT).show();
 		                }else{
 		                	JSONObject result=json.getJSONObject("info");
 		                	String moneyinterest=JSONUtil.getAttrFromJson(result, "moneyinterest");
@@ -149,11 +149,11 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 	volatile int secand=60; 
 	public void loadDataForHF(){
 		reSend();
-		member.getMember().setLastretime(new Date().getTime());
+		app.getMember().setLastretime(new Date().getTime());
 		aq.id(loading).visible();
 		loading.startAnimation(loadingAnimation);
 		Map<String,Object> map=new HashMap<String,Object>();
-		map.put("ucode",member.getMember().getUserid());
+		map.put("ucode",app.getMember().getUserid());
 		String url=HttpUtils.getUrl(map,Const.USER_INFO_RE);
 		
 		aq.ajax(url,String.class,new AjaxCallback<String>(){
@@ -162,19 +162,18 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 				loading.clearAnimation();
 				aq.id(loading).gone();
 				if(object==null){
-					Toast.makeText(act, "网络链接失败，请重新尝试", 0).show();
+					Toast.makeText(act, "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				}else{
 					try {
-						JSONObject json;
-						json = new JSONObject(object);
+						JSONObject json = new JSONObject(object);
 					
 						String response_code=JSONUtil.getAttrFromJson(json, "response_code");
 		                String response_desc=JSONUtil.getAttrFromJson(json, "response_desc");
 		                response_desc=Util.decodeUnicode(response_desc);
 		                if(!response_code.equals("0")){
-		                	Toast.makeText(act, response_desc, 0).show();
+		                	Toast.makeText(act, response_desc, Toast.LENGTH_SHORT).show();
 		                }else{
-		                	Toast.makeText(act, "刷新成功", 0).show();
+		                	Toast.makeText(act, "刷新成功", Toast.LENGTH_SHORT).show();
 		                	JSONObject result=json.getJSONObject("info");
 		                	String moneyinterest=JSONUtil.getAttrFromJson(result, "moneyinterest");
 		                	String total_invested=JSONUtil.getAttrFromJson(result, "total_invested");
@@ -214,8 +213,6 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		    public void run() {
 				 while (secand > 0) {
 					 try {
-						 Message msgs=new Message();
-						 msgs.what=1;
 						 hl.sendEmptyMessage(1);
 						 Thread.sleep(1000);
 		             } catch (InterruptedException e) { 
@@ -268,7 +265,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
 		return total;
 	}
 	public void checkTime(){
-         long sactime=new Date().getTime()-member.getMember().getLastretime();
+         long sactime=new Date().getTime()-app.getMember().getLastretime();
 		if(sactime<=60000){
 			 secand=60-(int)sactime/1000;
 			 reSend();
