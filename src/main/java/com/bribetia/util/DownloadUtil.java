@@ -58,7 +58,7 @@ public class DownloadUtil {
 	public void startDownload(String url, File file) {
 		initDialog();
 		this.path = file.getAbsolutePath();
-		new DownlaoThread(url, file).start();
+		new DownloadThread(url, file).start();
 	}
 
 	private Handler handler = new Handler() {
@@ -109,7 +109,7 @@ public class DownloadUtil {
 		this.success = success;
 	}
 
-	class DownlaoThread extends Thread {
+	class DownloadThread extends Thread {
 
 		private String url;
 		private File file;
@@ -117,7 +117,7 @@ public class DownloadUtil {
 		private long fileSize;
 		private int result;
 
-		public DownlaoThread(String url, File file) {
+		public DownloadThread(String url, File file) {
 			this.url = url;
 			this.file = file;
 			if (!file.getParentFile().exists()) {
