@@ -10,7 +10,7 @@ import java.util.List;
 
 public class FilePathUtil {
 
-	public static boolean sdIsExisit() {
+	public static boolean sdIsExist() {
 		boolean flag = false;
 		if (Environment.getExternalStorageState().equals("")) {
 			flag = true;
@@ -19,9 +19,9 @@ public class FilePathUtil {
 	}
 
 	public static String wantPath(Context context, String folder,
-			String fileNmae) {
+			String fileName) {
 		String path = "";
-		if (sdIsExisit()) {
+		if (sdIsExist()) {
 			String str = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + File.separator + "" + File.separator
 					+ folder.trim();
@@ -29,7 +29,7 @@ public class FilePathUtil {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			path = dir.getAbsolutePath() + File.separator + fileNmae.trim();
+			path = dir.getAbsolutePath() + File.separator + fileName.trim();
 		} else {
 
 			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
@@ -38,7 +38,7 @@ public class FilePathUtil {
 	}
 
 	public static void delOldFile(String folder) {
-		if (sdIsExisit()) {
+		if (sdIsExist()) {
 			String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator + "" + File.separator + folder;
@@ -59,7 +59,7 @@ public class FilePathUtil {
 
 	public static List<String> findMediaFile(String folder) {
 		List<String> pathData = null;
-		if (sdIsExisit()) {
+		if (sdIsExist()) {
 			String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator + "" + File.separator + folder;
