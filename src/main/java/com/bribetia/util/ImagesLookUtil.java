@@ -47,7 +47,7 @@ public class ImagesLookUtil {
 	 * Holds only the popup currently shown; each call to proWindow replaces it.
 	 */
 	private PopupWindow pwGlyImgDetail;
-	private Activity activtiy;
+	private Activity activity;
 	private AQuery aq;
 	/**
 	 * Set by loadImages, though nothing shown here reads it.
@@ -57,7 +57,7 @@ public class ImagesLookUtil {
 	public ImagesLookUtil(){}
 	
 	public ImagesLookUtil(Activity act){
-		this.activtiy = act;
+		this.activity = act;
 	}
 	
 	/**
@@ -70,8 +70,8 @@ public class ImagesLookUtil {
 	 */
 
 	public void loadImages(final Activity act,View v,final String[] imgs,int layoutId,int fatherId){
-		activtiy=act;
-		aq = new AQuery(activtiy);
+		activity=act;
+		aq = new AQuery(activity);
 		flayoutId = fatherId;
 		LinearLayout ll;
 		if(v != null){
@@ -79,13 +79,13 @@ public class ImagesLookUtil {
 			// already has are removed next, so repeated calls do not pile up images.
 			ll = ((LinearLayout)v.findViewById(layoutId));
 		}else{
-			ll = (LinearLayout)activtiy.findViewById(layoutId);
+			ll = (LinearLayout)activity.findViewById(layoutId);
 		}
 		
 		ll.removeAllViews();
 		
 		for(int i=0;i<imgs.length;i++){
-			ImageView iv = new ImageView(activtiy);
+			ImageView iv = new ImageView(activity);
 			// Width wraps the content and height fills the parent; setAdjustViewBounds keeps the
 			// aspect ratio.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -96,7 +96,7 @@ public class ImagesLookUtil {
 			iv.setLayoutParams(lp);
 			
 			
-			((AQuery)aq.id(iv)).image(imgs[i],false,true);
+			aq.id(iv).image(imgs[i],false,true);
 			// i is copied into a final variable because the anonymous listener can capture only
 			// final locals.
 			final int num = i;			
@@ -122,24 +122,24 @@ public class ImagesLookUtil {
 	 * @param imgs
 	 * @param layoutId
 	 * @param fatherId
-	 * @param witdh 图片的高度
+	 * @param height 图片的高度
 	 */
-	public void loadImages(final Activity act,View v,final String[] imgs,int layoutId,int fatherId,int witdh){
-		activtiy=act;
-		aq = new AQuery(activtiy);
+	public void loadImages(final Activity act,View v,final String[] imgs,int layoutId,int fatherId,int height){
+		activity=act;
+		aq = new AQuery(activity);
 		flayoutId = fatherId;
 		LinearLayout ll;
 		if(v != null){
 			ll = ((LinearLayout)v.findViewById(layoutId));
 		}else{
-			ll = (LinearLayout)activtiy.findViewById(layoutId);
+			ll = (LinearLayout)activity.findViewById(layoutId);
 		}
 		
 		ll.removeAllViews();
 		
 		for(int i=0;i<imgs.length;i++){
-			ImageView iv = new ImageView(activtiy);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, witdh);
+			ImageView iv = new ImageView(activity);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
 			
 			iv.setAdjustViewBounds(true);
 			lp.setMargins(0, 10, 10, 15);
@@ -147,7 +147,7 @@ public class ImagesLookUtil {
 			iv.setLayoutParams(lp);
 			
 			
-			((AQuery)aq.id(iv)).image(imgs[i],false,true);
+			aq.id(iv).image(imgs[i],false,true);
 			final int num = i;			
 			iv.setOnClickListener(new OnClickListener() {
 				@Override
@@ -185,7 +185,7 @@ public class ImagesLookUtil {
 	 * 
 	 */
 	public void proWindow(String[] imgs,int choose) {
-		LayoutInflater layoutInflater = (LayoutInflater) activtiy.getLayoutInflater();
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View viewPwGlyImgDetail = layoutInflater.inflate(
 				R.layout.pop_view_after_img, null);
 
@@ -244,7 +244,7 @@ public class ImagesLookUtil {
 
 		
 		// The popup is shown before the pager is bound, so the images fill in after it appears.
-		pwGlyImgDetail.showAtLocation(activtiy.getWindow()
+		pwGlyImgDetail.showAtLocation(activity.getWindow()
 				.getDecorView(), Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		
@@ -293,11 +293,11 @@ public class ImagesLookUtil {
 
 			@Override
 			public Object instantiateItem(ViewGroup view, int position) {
-				View imgContainer = activtiy.getLayoutInflater().inflate(R.layout.view_after_vp_item,view,false);					
+				View imgContainer = activity.getLayoutInflater().inflate(R.layout.view_after_vp_item,view,false);					
 				try { 
 					AQuery aqImg = new AQuery(imgContainer);
 					Log.i("show after img pos", position+"\n"+imgs[position]);
-					((AQuery)aqImg.id(R.id.ivVpItem).progress(R.id.progress)).image(imgs[position], 
+					aqImg.id(R.id.ivVpItem).progress(R.id.progress).image(imgs[position], 
 							false, true, 0, -1, new BitmapAjaxCallback(){
 						    	@Override
 						    	protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -348,7 +348,7 @@ public class ImagesLookUtil {
 	 * @param v
 	 */
 	public void keepImg(final View v,final String imgurl){
-		AlertDialog.Builder builder=new AlertDialog.Builder(activtiy);
+		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 		builder.setMessage("是否将图片保存到本地吗?");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -376,7 +376,7 @@ public class ImagesLookUtil {
 				      FileOutputStream fos = new FileOutputStream(file);               
 				      bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);     
 				  
-				   Toast.makeText(activtiy, "保存成功至SD卡目录/antu/imgs文件夹下", Toast.LENGTH_SHORT).show();
+				   Toast.makeText(activity, "保存成功至SD卡目录/antu/imgs文件夹下", Toast.LENGTH_SHORT).show();
 				             
 				      //输出图片到文件中
 				      fos.flush();               
