@@ -31,11 +31,11 @@ public class ShareUtil{
 	private UMSocialService mController=UMServiceFactory.getUMSocialService("com.umeng.share");
 	public String title = "", cont = "", url = "";
 	public int imgid;
-	private UMVideo umVedio;
+	private UMVideo umVideo;
 	private Activity activity;
 	private JDOMXml initxml;
 	public UMImage urlImage;
-	private boolean isVedio=false;
+	private boolean isVideo=false;
 
 	/**
 	 * 分享的Activity
@@ -96,10 +96,10 @@ public class ShareUtil{
 	 */
 	public void addVideo(String titles,String uri){
 		// Must be called after construction, since the thumbnail uses urlImage loaded from config.
-		isVedio=true;
-		umVedio=new UMVideo(uri);
-		umVedio.setThumb(urlImage);
-		umVedio.setTitle(titles);
+		isVideo=true;
+		umVideo=new UMVideo(uri);
+		umVideo.setThumb(urlImage);
+		umVideo.setTitle(titles);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class ShareUtil{
 		}
 		// Clears the video flag before the panel opens, so a video added with addVideo applies to
 		// one showShare call only.
-		isVedio=false;
+		isVideo=false;
 		mController.openShare(activity, new SocializeListeners.SnsPostListener() {
 			
 			@Override
@@ -188,8 +188,8 @@ public class ShareUtil{
 	private void addSina() {
 		SinaShareContent sinaContent = new SinaShareContent(urlImage);
 		sinaContent.setShareContent(cont);
-		if(isVedio){
-			sinaContent.setShareMedia(umVedio);
+		if(isVideo){
+			sinaContent.setShareMedia(umVideo);
 		}
 		mController.setShareMedia(sinaContent);
 	}
@@ -224,8 +224,8 @@ public class ShareUtil{
 		// When a video was added, it replaces the image as the shared media; the image stays set
 		// through setShareImage.
 		qzone.setShareMedia(qzoneImage);
-		if(isVedio){
-			qzone.setShareMedia(umVedio);
+		if(isVideo){
+			qzone.setShareMedia(umVideo);
 		}
 		mController.setShareMedia(qzone);
 	}
