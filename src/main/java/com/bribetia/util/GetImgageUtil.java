@@ -191,7 +191,7 @@ public class GetImgageUtil {
 			
 
 			
-			 ((AQuery) aq.id(imageView)).image(imageUrl, false, true, 0, -1, new BitmapAjaxCallback(){
+			 aq.id(imageView).image(imageUrl, false, true, 0, -1, new BitmapAjaxCallback(){
 			    	
 			    	@Override
 			    	protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -226,11 +226,10 @@ public class GetImgageUtil {
 	
 	public void getImage(String imageUrl, ImageView imageView,int width) {
 
-		final int f_w = width;
 		
 
 
-		((AQuery) aq.id(imageView)).image(imageUrl, false, true, 0, -1, new BitmapAjaxCallback(){
+		aq.id(imageView).image(imageUrl, false, true, 0, -1, new BitmapAjaxCallback(){
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 
@@ -251,7 +250,7 @@ public class GetImgageUtil {
 					s_r = s_w/s_h;
 					// Fractions are dropped: a width of 100 over a ratio of 3.0 gives a height of
 					// 33.
-					f_h = (int)(f_w/s_r);
+					f_h = (int)(width/s_r);
 					lp.height = (int) f_h;
 					lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 					iv.setLayoutParams(lp);
