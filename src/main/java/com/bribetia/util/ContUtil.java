@@ -30,17 +30,17 @@ public class ContUtil {
 	private AQuery aq;
 	private GetImgageUtil getImage;
 	private List<String> colors;
-	private List<Integer> bgcolors1;
-	private List<Integer> bgcolors2;
-	private List<Integer> bgcolors3;
+	private List<Integer> bgReds;
+	private List<Integer> bgGreens;
+	private List<Integer> bgBlues;
 	private int num = 0;
 
 	public ContUtil(Activity act, String content, int rid) {
 		aq = new AQuery(act);
 		colors = new ArrayList<String>();
-		bgcolors1 = new ArrayList<Integer>();
-		bgcolors2 = new ArrayList<Integer>();
-		bgcolors3 = new ArrayList<Integer>();
+		bgReds = new ArrayList<Integer>();
+		bgGreens = new ArrayList<Integer>();
+		bgBlues = new ArrayList<Integer>();
 		getImage = new GetImgageUtil(aq, act);
 		createLayout(act, content,rid);
 	}
@@ -93,23 +93,22 @@ public class ContUtil {
 			if(conts[i+1].indexOf("\"color:")>0){
 				int len = conts[i+1].indexOf("\"color:");
 				colors.add(conts[i+1].substring(len+7, len+14));
-				bgcolors1.add(238);
-				bgcolors2.add(243);
-				bgcolors3.add(250);
+				bgReds.add(238);
+				bgGreens.add(243);
+				bgBlues.add(250);
 			}else if(conts[i+1].indexOf("rgb(")<0){
 				colors.add("#000000");
-				bgcolors1.add(238);
-				bgcolors2.add(243);
-				bgcolors3.add(250);
+				bgReds.add(238);
+				bgGreens.add(243);
+				bgBlues.add(250);
 			}else{
 				colors.add("#000000");
-				int len = conts[i+1].indexOf("backgroud-color: rgb(");
 				String co = conts[i+1].substring(conts[i+1].indexOf("rgb(")+4);
 				co = co.substring(0, co.indexOf(")"));
 				String[] items = co.split(",");
-				bgcolors1.add(Integer.parseInt(items[0]));
-				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+				bgReds.add(Integer.parseInt(items[0]));
+				bgGreens.add(Integer.parseInt(items[1].substring(1)));
+				bgBlues.add(Integer.parseInt(items[2].substring(1)));
 			}
 		}
 	}
@@ -142,7 +141,7 @@ public class ContUtil {
 	                output.setSpan(new ForegroundColorSpan(Color.parseColor(colors.get(num))),   
 	                                    where, len,   
 	                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-	              output.setSpan(new BackgroundColorSpan(Color.argb(100, bgcolors1.get(num),bgcolors2.get(num),bgcolors3.get(num))),
+	              output.setSpan(new BackgroundColorSpan(Color.argb(100, bgReds.get(num),bgGreens.get(num),bgBlues.get(num))),
 	            		  						where, len,
 	            		  						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        }  
