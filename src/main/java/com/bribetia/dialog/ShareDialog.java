@@ -56,7 +56,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 					share.shareWX();
 					break;
 				case R.id.btn2:
-					share.shareWXFirends();
+					share.shareWXFriends();
 					break;
 				case R.id.btn3:
 					share.shareQQ();

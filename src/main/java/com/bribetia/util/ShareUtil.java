@@ -242,7 +242,7 @@ public class ShareUtil{
 		wxHandler.setTargetUrl(url);
 		// 支持微信朋友圈
 		CircleShareContent weixinContent = new CircleShareContent();
-		// Html.fromHtml strips markup from cont for WeChat; the direct shareWX and shareWXFirends
+		// Html.fromHtml strips markup from cont for WeChat; the direct shareWX and shareWXFriends
 		// methods send cont unchanged.
 		weixinContent.setShareContent("" + Html.fromHtml(cont));
 		weixinContent.setTitle(title);
@@ -382,7 +382,7 @@ public class ShareUtil{
 	/**
 	 * 直接分享到微信朋友圈
 	 */
-	public void shareWXFirends(){
+	public void shareWXFriends(){
 		// Uses the appid of the WX element, not WXFriends as addWXPlatform does.
 		String appId = initxml.loadelement("share").getChild("WX").getAttributeValue("appid");
 		UMWXHandler wxHandler = new UMWXHandler(activity, appId);
