@@ -56,7 +56,7 @@ public class BindSuccessDialog extends Dialog implements View.OnClickListener {
 		aq = new AQuery(layout);
 
 		Util.changeViewWithWindowHeight(act, layout, 5, R.id.loading);
-		Util.changeViewWithWindowWeight(act, layout, 3, R.id.loading);
+		Util.changeViewWithWindowWidth(act, layout, 3, R.id.loading);
 
 		ImageView spaceshipImage = (ImageView) layout
 				.findViewById(R.id.imgloading);

@@ -39,7 +39,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 
 		// The info view is sized through Util using factor 1.3. textcont() later reapplies it with
 		// 1.2.
-		Util.changeViewWithWindowWeight(act, layout, 1.3, R.id.info);
+		Util.changeViewWithWindowWidth(act, layout, 1.3, R.id.info);
 		if (iscencel) {
 			aq.id(R.id.btn1).visible();
 			aq.id(R.id.line).visible();
@@ -77,7 +77,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 	public void textcont() {
 		aq.id(R.id.text).textSize(15);
 		aq.id(R.id.text).getTextView().setGravity(Gravity.LEFT);
-		Util.changeViewWithWindowWeight(act, layout, 1.2, R.id.info);
+		Util.changeViewWithWindowWidth(act, layout, 1.2, R.id.info);
 	}
 	
 	public void setColor2(int rid) {

@@ -36,7 +36,7 @@ public class InfoImageDialog extends Dialog implements View.OnClickListener {
 		aq = new AQuery(layout);
 
 		// Both width and height of the info view are set through Util, with factors 1.5 and 2.8.
-		Util.changeViewWithWindowWeight(act, layout, 1.5, R.id.info);
+		Util.changeViewWithWindowWidth(act, layout, 1.5, R.id.info);
 		Util.changeViewWithWindowHeight(act, layout, 2.8, R.id.info);
 		if (wxorwb==1) {
 			aq.id(R.id.img).image(R.drawable.grt_code_wb);

@@ -46,7 +46,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 		aq = new AQuery(layout);
 
 		Util.changeViewWithWindowHeight(act, layout, 7, R.id.loading);
-		Util.changeViewWithWindowWeight(act, layout, 4, R.id.loading);
+		Util.changeViewWithWindowWidth(act, layout, 4, R.id.loading);
 
 		spaceshipImage = (ImageView) layout.findViewById(R.id.imgloading);
 		// Loaded once and reused on every show.

@@ -32,7 +32,7 @@ public class SuccessDialog extends Dialog  implements android.view.View.OnClickL
 	public void init(String cont,String info){
 		layout=(LinearLayout)act.getLayoutInflater().inflate(R.layout.dia_promt,null);
 		aq=new AQuery(layout);
-		Util.changeViewWithWindowWeight(act, layout, 1.3, new int[]{R.id.all});
+		Util.changeViewWithWindowWidth(act, layout, 1.3, new int[]{R.id.all});
 
 		aq.id(R.id.cont).text(Html.fromHtml(cont));
 		aq.id(R.id.info).text(Html.fromHtml(info));

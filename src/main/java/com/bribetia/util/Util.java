@@ -24,7 +24,7 @@ public class Util {
 	/**
 	 * 宽度设为屏幕宽度/n，返回设置的宽度
 	 */
-	public static int changeViewWithWindowWeight(Activity act, View view, double n, int... ids) {
+	public static int changeViewWithWindowWidth(Activity act, View view, double n, int... ids) {
 		int width = (int) (act.getWindowManager().getDefaultDisplay().getWidth() / n);
 		for (int id : ids) {
 			View v = view.findViewById(id);
@@ -34,8 +34,8 @@ public class Util {
 		return width;
 	}
 
-	public static void changeViewWithWindowWeight(Activity act, double n, int... ids) {
-		changeViewWithWindowWeight(act, act.getWindow().getDecorView(), n, ids);
+	public static void changeViewWithWindowWidth(Activity act, double n, int... ids) {
+		changeViewWithWindowWidth(act, act.getWindow().getDecorView(), n, ids);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class ActProDetails extends BaseHatActivity {
 		layout = (LinearLayout) aq.id(R.id.cont).getView();
 		dataplan = new ArrayList<Map<String, Object>>();
 		datatenderinfo = new ArrayList<Map<String, Object>>();
-		Util.changeViewWithWindowWeight(getAct(), 4.0, new int[] { R.id.payover });
+		Util.changeViewWithWindowWidth(getAct(), 4.0, new int[] { R.id.payover });
 		initBtn();
 	}
 

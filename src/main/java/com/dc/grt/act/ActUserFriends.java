@@ -119,7 +119,7 @@ public class ActUserFriends extends BaseHatActivity {
 		 Util.changeViewWithWindowHeight(getAct(), 3, R.id.llcode);
 		 // llcode is sized from the window height and width so the QR area scales with the screen.
 		 // ActUserFriendsDetails uses the same factors.
-		 Util.changeViewWithWindowWeight(getAct(), 1.7, R.id.llcode);
+		 Util.changeViewWithWindowWidth(getAct(), 1.7, R.id.llcode);
 		// This list is only appended to. Each loadData retry adds the result rows again without
 		// clearing it.
 		data = new ArrayList<Map<String, Object>>();

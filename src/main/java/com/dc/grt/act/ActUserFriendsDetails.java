@@ -62,7 +62,7 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 		mImageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
 		/** 调整比例 **/
 		Util.changeViewWithWindowHeight(getAct(), 3, R.id.llcode);
-		Util.changeViewWithWindowWeight(getAct(), 1.7, R.id.llcode);
+		Util.changeViewWithWindowWidth(getAct(), 1.7, R.id.llcode);
 
 		((AQuery) aq.id(R.id.sumbit)).clicked(listener);
 		((AQuery) aq.id(R.id.phone)).clicked(listener);

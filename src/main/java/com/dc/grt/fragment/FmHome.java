@@ -194,7 +194,7 @@ public class FmHome extends BaseFragment {
 				final View v = getActivity().getLayoutInflater().inflate(R.layout.act_pro_order_item, null);
 				AQuery laq = new AQuery(v);
 
-				double height=Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.tround });
+				double height=Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.tround });
 				Util.changeViewWithWindowHeight(v, height, R.id.tround);
 
 				laq.id(R.id.title).text(orderdata.get(i).get("borrow_name").toString());
@@ -254,8 +254,8 @@ public class FmHome extends BaseFragment {
 					laq.id(R.id.tv2).text(orderdata.get(i).get("investNum").toString() ) ;
 					laq.id(R.id.mtv2).text("投资人数：");
 					  
-					Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.round });
-					Util.changeViewWithWindowWeight(getActivity(), v, 7.2, new int[] { R.id.roundbg });
+					Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.round });
+					Util.changeViewWithWindowWidth(getActivity(), v, 7.2, new int[] { R.id.roundbg });
 
 					Log.d("data", orderdata.get(i).get("borrow_money").toString()+" 1 "+orderdata.get(i).get("already_money").toString()+" 2 "+orderdata.get(i).get("already_money_").toString()+" 3 "+orderdata.get(i).get("bor_status").toString());
 					
@@ -365,8 +365,8 @@ public class FmHome extends BaseFragment {
 				laq.id(R.id.icon).image(R.drawable.grt_pro_icon4);
 			}
 
-			Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.round });
-			Util.changeViewWithWindowWeight(getActivity(), v, 7.2, new int[] { R.id.roundbg });
+			Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.round });
+			Util.changeViewWithWindowWidth(getActivity(), v, 7.2, new int[] { R.id.roundbg });
 
 			
 			
@@ -399,7 +399,7 @@ public class FmHome extends BaseFragment {
 			// The overlay check compares the raw amount string; it is parsed by parseDouble, which
 			// throws on a non-numeric value, and there is no catch in this method.
 			if (Double.parseDouble(prodata.get(i).get("already_money").toString()) == 0) {
-				Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.zero });
+				Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.zero });
 			}
 			else {
 

@@ -520,7 +520,7 @@ public class FmPro extends BaseFragment {
 		View v = getActivity().getLayoutInflater().inflate(R.layout.act_pro_order_item, null);
 		final AQuery laq = new AQuery(v);
 
-		double height = Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.tround });
+		double height = Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.tround });
 		Util.changeViewWithWindowHeight(v, height, R.id.tround);
 		laq.id(R.id.title).text(map.get("borrow_name").toString());
 		laq.id(R.id.tv1).text(map.get("borrow_rate").toString() + "%");
@@ -679,13 +679,13 @@ public class FmPro extends BaseFragment {
 			laq.id(R.id.icon).image(R.drawable.grt_pro_icon4);
 		}
 
-		Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.round });
-		Util.changeViewWithWindowWeight(getActivity(), v, 7.2, new int[] { R.id.roundbg });
+		Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.round });
+		Util.changeViewWithWindowWidth(getActivity(), v, 7.2, new int[] { R.id.roundbg });
 
 		// Nothing funded yet means no progress task is started; only the zero marker is sized and
 		// shown.
 		if (Double.parseDouble(map.get("already_money").toString()) == 0) {
-			Util.changeViewWithWindowWeight(getActivity(), v, 6.5, new int[] { R.id.zero });
+			Util.changeViewWithWindowWidth(getActivity(), v, 6.5, new int[] { R.id.zero });
 		} else {
 			laq.id(R.id.zero).gone();
 			CustRoundProgressBar round = (CustRoundProgressBar) v

@@ -242,7 +242,7 @@ public class FmUser extends BaseFragment {
 		for (int i = 1; i <= 9; i++) {
 			图标ID = getResources().getIdentifier("icon" + i, "id",
 					getActivity().getPackageName());
-			Util.changeViewWithWindowWeight(getActivity(), view, 8.0,
+			Util.changeViewWithWindowWidth(getActivity(), view, 8.0,
 					new int[] { 图标ID });
 		}
 		initUserLogin();
