@@ -381,7 +381,7 @@ public class DateUtil {
 		}
 		return time;
 	}
-	   public static  String getMouthDay(int days,String startdate) {
+	   public static  String getMonthDay(int days,String startdate) {
  
 	      long dayss=days*24L*60*60*1000;
 	      String time="";
@@ -396,18 +396,18 @@ public class DateUtil {
 		   cal1.setTime(stdate);
 		   Calendar cal2 = Calendar.getInstance();
 		   cal2.setTime(enddate);
-		   int  mouth= (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR))*12+cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
+		   int  month= (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR))*12+cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
 		   Log.d("data",cal2.get(Calendar.MONTH)+" "+cal1.get(Calendar.MONTH));
 		   int  day=cal2.get(Calendar.DATE);
 		Log.d("data",cal2.get(Calendar.DATE)+" "+cal1.get(Calendar.DATE));
 		
-		if(mouth>0){
-			time=time+mouth+"";
+		if(month>0){
+			time=time+month+"";
 		}
 		if(day>0){
 			time=time+day+"";
 		}
-		if(mouth==0){
+		if(month==0){
 			time=days+"";
 		}
 	  } catch (ParseException e) {

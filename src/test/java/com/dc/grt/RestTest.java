@@ -321,7 +321,7 @@ public class RestTest extends AppTest {
 		assertEquals(Arrays.asList(Const.DOMAINNOT + "/UF/a.jpg"), ImageSrcUtil.getArrayImg("<p><img src=\"/UF/a.jpg\" /></p>", 0));
 		assertTrue(ImageSrcUtil.getArrayImg("<img src=\"/a\" alt=\"picture\" />", 0).isEmpty());
 		// 45 days from 10 December end on 24 January: one month, day 24.
-		assertEquals("124", DateUtil.getMouthDay(45, "2024-12-10 12:00:00"));
+		assertEquals("124", DateUtil.getMonthDay(45, "2024-12-10 12:00:00"));
 		// A ramp with a max under 100 still ends on its value.
 		MyRunnable r = new MyRunnable();
 		r.initHandler();
