@@ -16,7 +16,7 @@ public class MyRunnable implements Runnable {
 	
 	private Handler mHandler=null;
 	
-	private CustRoundProgressBar rid=null;
+	private CustRoundProgressBar progressBar=null;
 	
 	private int max;
 	
@@ -59,14 +59,14 @@ public class MyRunnable implements Runnable {
 		// start of the ramp.
 		int num=getMax()/100;
 		Message message1=new Message();
-		message1.obj=getRid();
+		message1.obj=getProgressBar();
 		message1.arg1=getMax();
 		mHandler.sendMessage(message1);
 		// Steps by max/100 toward press and ends exactly on press: max 1000, press 250 gives 10,
 		// 20, ... 240, then 250. If max is under 100 the step is 1.
 		while(num<=getPress()){
 			Message message=new Message();
-			message.obj=getRid();
+			message.obj=getProgressBar();
 			message.arg1=num;
 			mHandler.sendMessage(message);
 			SystemClock.sleep(15);
@@ -97,12 +97,12 @@ public class MyRunnable implements Runnable {
 		Log.i("KKK", "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u997a\u2605\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u811a\ufffd\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7");
 	}
 
-	public CustRoundProgressBar getRid() {
-		return rid;
+	public CustRoundProgressBar getProgressBar() {
+		return progressBar;
 	}
 
-	public void setRid(CustRoundProgressBar rid) {
-		this.rid = rid;
+	public void setProgressBar(CustRoundProgressBar progressBar) {
+		this.progressBar = progressBar;
 	}
 	
 	public int getPress() {

@@ -325,7 +325,7 @@ public class RestTest extends AppTest {
 		// A ramp with a max under 100 still ends on its value.
 		MyRunnable r = new MyRunnable();
 		r.initHandler();
-		r.setRid(new CustRoundProgressBar(app(), null));
+		r.setProgressBar(new CustRoundProgressBar(app(), null));
 		r.setMax(50);
 		r.setPress(3);
 		Thread t = new Thread(r);
