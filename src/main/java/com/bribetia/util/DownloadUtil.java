@@ -134,7 +134,7 @@ public class DownloadUtil {
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					fileSize = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
