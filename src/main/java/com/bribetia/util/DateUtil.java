@@ -347,11 +347,10 @@ public class DateUtil {
     
 	public static boolean contrast(String date) {
 		boolean iscontrast = false;
-		String DateStr1 = date;
 		try{
 			String DateStr2=getCurrentTime();
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateTime1 = dateFormat.parse(DateStr1);
+			Date dateTime1 = dateFormat.parse(date);
 			Date dateTime2 = dateFormat.parse(DateStr2);
 			int i = dateTime1.compareTo(dateTime2);
 			if(i<0){
