@@ -55,7 +55,7 @@ public class BindSuccessDialog extends Dialog implements View.OnClickListener {
 		aq = new AQuery(layout);
 
 		Util.changeViewWithWindowHeight(act, layout, 5, R.id.loading);
-		Util.changeViewWithWindowWeight(act, layout, 3, R.id.loading);
+		Util.changeViewWithWindowWidth(act, layout, 3, R.id.loading);
 
 		// show() triggers onCreate, which sets the layout as content, so the layout must already
 		// be inflated at this point.

@@ -347,11 +347,10 @@ public class DateUtil {
     
 	public static boolean contrast(String date) {
 		boolean iscontrast = false;
-		String DateStr1 = date;
 		try{
 			String DateStr2=getCurrentTime();
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateTime1 = dateFormat.parse(DateStr1);
+			Date dateTime1 = dateFormat.parse(date);
 			Date dateTime2 = dateFormat.parse(DateStr2);
 			int i = dateTime1.compareTo(dateTime2);
 			if(i<0){
@@ -381,7 +380,7 @@ public class DateUtil {
 		}
 		return time;
 	}
-	   public static  String getMouthDay(int days,String startdate) {
+	   public static  String getMonthDay(int days,String startdate) {
  
 	      long dayss=days*24L*60*60*1000;
 	      String time="";
@@ -396,18 +395,18 @@ public class DateUtil {
 		   cal1.setTime(stdate);
 		   Calendar cal2 = Calendar.getInstance();
 		   cal2.setTime(enddate);
-		   int  mouth= (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR))*12+cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
+		   int  month= (cal2.get(Calendar.YEAR)-cal1.get(Calendar.YEAR))*12+cal2.get(Calendar.MONTH)-cal1.get(Calendar.MONTH);
 		   Log.d("data",cal2.get(Calendar.MONTH)+" "+cal1.get(Calendar.MONTH));
 		   int  day=cal2.get(Calendar.DATE);
 		Log.d("data",cal2.get(Calendar.DATE)+" "+cal1.get(Calendar.DATE));
 		
-		if(mouth>0){
-			time=time+mouth+"";
+		if(month>0){
+			time=time+month+"";
 		}
 		if(day>0){
 			time=time+day+"";
 		}
-		if(mouth==0){
+		if(month==0){
 			time=days+"";
 		}
 	  } catch (ParseException e) {
