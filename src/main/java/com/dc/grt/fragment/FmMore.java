@@ -67,20 +67,20 @@ public class FmMore extends BaseFragment{
 			// The top-right icon and its click handler belong to the host activity's header, so
 			// they are cleared each time this tab is shown or hidden.
 			AQuery aqf=new AQuery(getActivity());
-			((AQuery)aqf.id(R.id.topRightIcon2)).gone();
-			((AQuery)aqf.id(R.id.topRightll)).clicked(null);
+			aqf.id(R.id.topRightIcon2).gone();
+			aqf.id(R.id.topRightll).clicked(null);
 			super.onHiddenChanged(hidden);
 		}
 		
 		public void dosth() {
-			((AQuery)aq.id(R.id.btn1)).clicked(listener);
-			((AQuery)aq.id(R.id.btn2)).clicked(listener);
-			((AQuery)aq.id(R.id.btn3)).clicked(listener);
-			((AQuery)aq.id(R.id.btn4)).clicked(listener);
-			((AQuery)aq.id(R.id.btn5)).clicked(listener);
-			((AQuery)aq.id(R.id.btn6)).clicked(listener);
-			((AQuery)aq.id(R.id.btn7)).clicked(listener);
-			((AQuery)aq.id(R.id.btn10)).clicked(listener);
+			aq.id(R.id.btn1).clicked(listener);
+			aq.id(R.id.btn2).clicked(listener);
+			aq.id(R.id.btn3).clicked(listener);
+			aq.id(R.id.btn4).clicked(listener);
+			aq.id(R.id.btn5).clicked(listener);
+			aq.id(R.id.btn6).clicked(listener);
+			aq.id(R.id.btn7).clicked(listener);
+			aq.id(R.id.btn10).clicked(listener);
 		}
 		
 		/**
@@ -125,9 +125,9 @@ public class FmMore extends BaseFragment{
 					skipPage(ActMoreFeedback.class);
 					break;
 				case R.id.btn7:
-					((ActHome)getActivity()).app.getMember().setSwich(((AQuery)aq.id(v)).isChecked());
+					((ActHome)getActivity()).app.getMember().setSwich(aq.id(v).isChecked());
 					// Push stops when the box is unchecked and resumes when it is checked again.
-					if (!((AQuery)aq.id(v)).isChecked()) {
+					if (!aq.id(v).isChecked()) {
 						JPushInterface.stopPush(getActivity().getApplicationContext());
 					} else {
 						JPushInterface.resumePush(getActivity().getApplicationContext());
@@ -152,14 +152,14 @@ public class FmMore extends BaseFragment{
 		 */
 		public void initsendread() {
 			if (Const.isinfor>0) {
-				((AQuery)aq.id(R.id.round1)).visible();
+				aq.id(R.id.round1).visible();
 			}else {
-				((AQuery)aq.id(R.id.round1)).gone();
+				aq.id(R.id.round1).gone();
 			}
 			if (Const.isact>0) {
-				((AQuery)aq.id(R.id.round2)).visible();
+				aq.id(R.id.round2).visible();
 			}else {
-				((AQuery)aq.id(R.id.round2)).gone();
+				aq.id(R.id.round2).gone();
 			}
 		}
 }

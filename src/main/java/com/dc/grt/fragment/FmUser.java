@@ -131,7 +131,7 @@ public class FmUser extends BaseFragment {
 				skipPage(ActUserIntegral.class);
 				break;
 			case R.id.get:
-				if(((AQuery)aq.id(R.id.get)).getText().toString().equals("已签到")){
+				if(aq.id(R.id.get).getText().toString().equals("已签到")){
 					skipPage(ActUserIntegral.class);
 				}else{
 					Sign();
@@ -211,25 +211,25 @@ public class FmUser extends BaseFragment {
 			ScrollView sview = (ScrollView) aq.id(R.id.lluser).getView();
 	    	sview.setScrollY(0);
 	    	 if(!((ActHome)getActivity()).app.getMember().getUserid().equals("")){
-	    		((AQuery)aq.id(R.id.lllogin)).gone();
-				((AQuery)aq.id(R.id.lluser)).visible();
+	    		aq.id(R.id.lllogin).gone();
+				aq.id(R.id.lluser).visible();
 				loadUserHome();
-				((AQuery)aqf.id(R.id.topRightIcon2)).image(R.drawable.grt_set);
-				((AQuery)aqf.id(R.id.topRightIcon2)).visible();
-				((AQuery)aqf.id(R.id.topRightll)).visible();
-				((AQuery)aqf.id(R.id.topRightll)).clicked(listener);
+				aqf.id(R.id.topRightIcon2).image(R.drawable.grt_set);
+				aqf.id(R.id.topRightIcon2).visible();
+				aqf.id(R.id.topRightll).visible();
+				aqf.id(R.id.topRightll).clicked(listener);
 				initsendread();
 			}else{
 				AQuery aqf =new AQuery(getActivity());
-				((AQuery)aqf.id(R.id.topcenterTv)).text("登录");
-				((AQuery)aqf.id(R.id.topRightIcon2)).gone();
-				((AQuery)aqf.id(R.id.topRightll)).clicked(null);
+				aqf.id(R.id.topcenterTv).text("登录");
+				aqf.id(R.id.topRightIcon2).gone();
+				aqf.id(R.id.topRightll).clicked(null);
 			}
 			 nowopen=1;
 		}else{
 			
-			((AQuery)aqf.id(R.id.topRightIcon2)).gone();
-			((AQuery)aqf.id(R.id.topRightll)).clicked(null);
+			aqf.id(R.id.topRightIcon2).gone();
+			aqf.id(R.id.topRightll).clicked(null);
 			nowopen=0;
 
 		}
@@ -249,24 +249,24 @@ public class FmUser extends BaseFragment {
 	}
 
 	public void initUserHome() {
-		((AQuery) aq.id(R.id.get)).clicked(listener);
-		((AQuery) aq.id(R.id.userinfo)).clicked(listener);
-		((AQuery) aq.id(R.id.btn1)).clicked(listener);
-		((AQuery) aq.id(R.id.btn2)).clicked(listener);
-		((AQuery) aq.id(R.id.btn3)).clicked(listener);
-		((AQuery) aq.id(R.id.btn4)).clicked(listener);
-		((AQuery) aq.id(R.id.btn5)).clicked(listener);
-		((AQuery) aq.id(R.id.btn6)).clicked(listener);
-		((AQuery) aq.id(R.id.btn7)).clicked(listener);
-		((AQuery) aq.id(R.id.btn8)).clicked(listener);
-		((AQuery) aq.id(R.id.btn9)).clicked(listener);
-		((AQuery) aq.id(R.id.lluserinfo)).clicked(listener);
+		aq.id(R.id.get).clicked(listener);
+		aq.id(R.id.userinfo).clicked(listener);
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn2).clicked(listener);
+		aq.id(R.id.btn3).clicked(listener);
+		aq.id(R.id.btn4).clicked(listener);
+		aq.id(R.id.btn5).clicked(listener);
+		aq.id(R.id.btn6).clicked(listener);
+		aq.id(R.id.btn7).clicked(listener);
+		aq.id(R.id.btn8).clicked(listener);
+		aq.id(R.id.btn9).clicked(listener);
+		aq.id(R.id.lluserinfo).clicked(listener);
 	}
 
 	public void initUserLogin() {
-		((AQuery) aq.id(R.id.sumbit)).clicked(listener);
-		((AQuery) aq.id(R.id.reg)).clicked(listener);
-		((AQuery) aq.id(R.id.forget)).clicked(listener);
+		aq.id(R.id.sumbit).clicked(listener);
+		aq.id(R.id.reg).clicked(listener);
+		aq.id(R.id.forget).clicked(listener);
 	}
 
 	public void login() {
@@ -288,7 +288,7 @@ public class FmUser extends BaseFragment {
 				return ;
 			}
         }
-		((AQuery) aq.id(R.id.lltext)).invisible();
+		aq.id(R.id.lltext).invisible();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_name", aq.id(R.id.user).getText().toString());
 		map.put("user_pass", aq.id(R.id.psw).getText().toString());
@@ -325,14 +325,14 @@ public class FmUser extends BaseFragment {
 											.setMember(member);
 									mHandler.sendMessage(mHandler.obtainMessage(
 											MSG_SET_ALIAS, member.getUid()));
-									showView(((AQuery) aq.id(R.id.lluser))
+									showView(aq.id(R.id.lluser)
 											.getView());
-									hiddenBgView(((AQuery) aq.id(R.id.lllogin))
+									hiddenBgView(aq.id(R.id.lllogin)
 											.getView());
-									((AQuery) aqf.id(R.id.topRightIcon2)).image(R.drawable.grt_set);
-									((AQuery)aqf.id(R.id.topRightIcon2)).visible();
-									((AQuery)aqf.id(R.id.topRightll)).visible();
-									((AQuery)aqf.id(R.id.topRightll)).clicked(listener);
+									aqf.id(R.id.topRightIcon2).image(R.drawable.grt_set);
+									aqf.id(R.id.topRightIcon2).visible();
+									aqf.id(R.id.topRightll).visible();
+									aqf.id(R.id.topRightll).clicked(listener);
 									loadUserHome();
 								}
 							} catch (JSONException e) {
@@ -349,7 +349,7 @@ public class FmUser extends BaseFragment {
 
 	public void loadUserHome() {
 		((ActHome)getActivity()).setTitleText("我的");
-		((AQuery) aq.id(R.id.lltext)).invisible();
+		aq.id(R.id.lltext).invisible();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ucode", ((ActHome) getActivity()).app.getMember().getUserid());
 		String url = HttpUtils.getUrl(map, Const.USER_HOME);
@@ -382,14 +382,14 @@ public class FmUser extends BaseFragment {
 							if(isFirst){
 								setAnmation(Double.parseDouble(getTotal(JSONUtil
 										.getAttrFromJson(cont, "usable_money"))));
-								showView(((AQuery) aq.id(R.id.llusern))
+								showView(aq.id(R.id.llusern)
 										.getView());
 							}else{
-								((AQuery) aq.id(R.id.tv1)).text(getTotal(JSONUtil
+								aq.id(R.id.tv1).text(getTotal(JSONUtil
 										.getAttrFromJson(cont, "usable_money")));
 							}
 							
-							((AQuery) aq.id(R.id.usern)).text(JSONUtil
+							aq.id(R.id.usern).text(JSONUtil
 									.getAttrFromJson(cont, "user_name"));
 							String userleavel = JSONUtil
 									.getAttrFromJson(cont, "vip_level");
@@ -400,9 +400,9 @@ public class FmUser extends BaseFragment {
 									"grt_leavl_icon" + userleavel, "drawable",
 									getActivity().getPackageName());
 
-							((AQuery) aq.id(R.id.userimg)).image(imgid);
-							((AQuery) aq.id(R.id.tv2)).text(Const.usable_money);
-							((AQuery) aq.id(R.id.tv3)).text(new DecimalFormat(
+							aq.id(R.id.userimg).image(imgid);
+							aq.id(R.id.tv2).text(Const.usable_money);
+							aq.id(R.id.tv3).text(new DecimalFormat(
 									"#0.00").format(Double
 									.parseDouble(getTotal(JSONUtil
 											.getAttrFromJson(cont,
@@ -410,9 +410,9 @@ public class FmUser extends BaseFragment {
 									+ Double.parseDouble(getTotal(JSONUtil
 											.getAttrFromJson(cont,
 													"duein_capital")))));
-							((AQuery) aq.id(R.id.tv4)).text(getTotal(JSONUtil
+							aq.id(R.id.tv4).text(getTotal(JSONUtil
 									.getAttrFromJson(cont, "total_money")));
-							((AQuery) aq.id(R.id.tv5)).text(getTotal(JSONUtil
+							aq.id(R.id.tv5).text(getTotal(JSONUtil
 									.getAttrFromJson(cont, "Borrowing")));
 							if (cont.getBoolean("sign")) {
 								isSign();
@@ -421,11 +421,11 @@ public class FmUser extends BaseFragment {
 							Const.isopen=JSONUtil.getAttrFromJson(cont, "exist_huifu");
 							if(Const.isbingbank.equals("1")){
 								bank_num=JSONUtil.getAttrFromJson(cont, "bank_num");
-								((AQuery) aq.id(R.id.info2)).text(bank_num.substring(0, 4)+"******"+bank_num.substring(bank_num.length()-4,bank_num.length()));
-								((AQuery) aq.id(R.id.info2)).textColor(Color.parseColor("#bababa"));
+								aq.id(R.id.info2).text(bank_num.substring(0, 4)+"******"+bank_num.substring(bank_num.length()-4,bank_num.length()));
+								aq.id(R.id.info2).textColor(Color.parseColor("#bababa"));
 							}else{
-								((AQuery) aq.id(R.id.info2)).text("未绑定");
-								((AQuery) aq.id(R.id.info2)).textColor(getResources().getColor(R.color.style));
+								aq.id(R.id.info2).text("未绑定");
+								aq.id(R.id.info2).textColor(getResources().getColor(R.color.style));
 							}
 							loadSendData();
 							initUserHome();
@@ -465,26 +465,26 @@ public class FmUser extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if(!((ActHome)getActivity()).app.getMember().getUserid().equals("")&&nowopen==1){
-			((AQuery)aq.id(R.id.lllogin)).gone();
-			((AQuery)aq.id(R.id.lluser)).visible();
+			aq.id(R.id.lllogin).gone();
+			aq.id(R.id.lluser).visible();
 		 	loadUserHome();
 		}else{
-			((AQuery)aqf.id(R.id.topRightIcon2)).gone();
-			((AQuery)aqf.id(R.id.topRightll)).clicked(null);
+			aqf.id(R.id.topRightIcon2).gone();
+			aqf.id(R.id.topRightll).clicked(null);
 			isFirst=true;
-			((AQuery) aq.id(R.id.get)).text("签到");
-			((AQuery) aq.id(R.id.get)).clicked(listener);
-			((AQuery)aq.id(R.id.usern)).text("");
-		 	((AQuery)aq.id(R.id.tv1)).text("0.00");
-		 	((AQuery)aq.id(R.id.lllogin)).visible();
-		 	((AQuery)aq.id(R.id.topcenterTv)).text("登录");
-		 	((AQuery)aq.id(R.id.lluser)).gone();
+			aq.id(R.id.get).text("签到");
+			aq.id(R.id.get).clicked(listener);
+			aq.id(R.id.usern).text("");
+		 	aq.id(R.id.tv1).text("0.00");
+		 	aq.id(R.id.lllogin).visible();
+		 	aq.id(R.id.topcenterTv).text("登录");
+		 	aq.id(R.id.lluser).gone();
 		 	ScrollView sview = (ScrollView) aq.id(R.id.lluser).getView();
 	    	sview.setScrollY(0);
 		}
 	}
 	public void isSign(){
-		((AQuery) aq.id(R.id.get)).text("已签到");
+		aq.id(R.id.get).text("已签到");
 	}
 	public void Sign(){
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -566,7 +566,7 @@ public class FmUser extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			((AQuery)aq.id(R.id.tv1)).text(format.format(count));
+			aq.id(R.id.tv1).text(format.format(count));
 		}
 	};
 	boolean isFirst = true;
@@ -613,22 +613,22 @@ public class FmUser extends BaseFragment {
 	}
 	public void initsendread(){
 			if(Const.isorder>0){
-				((AQuery)aq.id(R.id.round7)).text(Const.isorder+"");
-				((AQuery)aq.id(R.id.round7)).visible();
+				aq.id(R.id.round7).text(Const.isorder+"");
+				aq.id(R.id.round7).visible();
 			}else{
-				((AQuery)aq.id(R.id.round7)).gone();
+				aq.id(R.id.round7).gone();
 			}
 			if(Const.borrow>0){
-				((AQuery)aq.id(R.id.round6)).text(Const.borrow+"");
-				((AQuery)aq.id(R.id.round6)).visible();
+				aq.id(R.id.round6).text(Const.borrow+"");
+				aq.id(R.id.round6).visible();
 			}else{
-				((AQuery)aq.id(R.id.round6)).gone();
+				aq.id(R.id.round6).gone();
 			}
 			if(Const.ismsg>0){
-				((AQuery)aq.id(R.id.round9)).text(Const.ismsg+"");
-				((AQuery)aq.id(R.id.round9)).visible();
+				aq.id(R.id.round9).text(Const.ismsg+"");
+				aq.id(R.id.round9).visible();
 			}else{
-				((AQuery)aq.id(R.id.round9)).gone();
+				aq.id(R.id.round9).gone();
 			}
 	}
 	public void loadSendData(){
