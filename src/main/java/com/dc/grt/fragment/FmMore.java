@@ -132,8 +132,7 @@ public class FmMore extends BaseFragment{
 					} else {
 						JPushInterface.resumePush(getActivity().getApplicationContext());
 					}
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "设置成功", 0).show();
+					Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:

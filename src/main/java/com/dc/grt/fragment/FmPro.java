@@ -760,7 +760,7 @@ public class FmPro extends BaseFragment {
 						// A non-zero response_code is shown to the user as a toast with the
 						// decoded description, and nothing is added.
 						if (!code.equals("0")) {
-							Toast.makeText(getActivity(), desc, 0).show();
+							Toast.makeText(getActivity(), desc, Toast.LENGTH_SHORT).show();
 							loading.dismiss();
 							mPullRefreshScrollView.onRefreshComplete();
 						} else {
