@@ -238,12 +238,12 @@ public class FmUser extends BaseFragment {
 	}
 	
 	public void dosth() {
-		int 图标ID;
+		int iconId;
 		for (int i = 1; i <= 9; i++) {
-			图标ID = getResources().getIdentifier("icon" + i, "id",
+			iconId = getResources().getIdentifier("icon" + i, "id",
 					getActivity().getPackageName());
 			Util.changeViewWithWindowWeight(getActivity(), view, 8.0,
-					new int[] { 图标ID });
+					new int[] { iconId });
 		}
 		initUserLogin();
 	}
