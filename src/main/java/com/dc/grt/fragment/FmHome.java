@@ -821,7 +821,7 @@ public class FmHome extends BaseFragment {
 		    	   publishProgress(0);
 		    	   while(num<=press){
 		        		
-		        		SystemClock.sleep((long) (15));
+		        		SystemClock.sleep(15);
 		        		
 		        	    publishProgress(num);
 		        	    
@@ -850,7 +850,7 @@ public class FmHome extends BaseFragment {
 		    		   
 		    		   publishProgress(0);
 		        		 
-		        	    SystemClock.sleep((long) (1000));
+		        	    SystemClock.sleep(1000);
 		        	 
 		    		}
 		    	   
