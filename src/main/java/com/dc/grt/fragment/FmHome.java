@@ -712,11 +712,11 @@ public class FmHome extends BaseFragment {
 	
 
 	
-		@SuppressLint("NewApi") public void pressThread(CustRoundProgressBar rid,int press,int max){
+		@SuppressLint("NewApi") public void pressThread(CustRoundProgressBar round,int press,int max){
 			Log.d("data", press+" xxx "+max);
 			AsyTaskItem asyitem=new AsyTaskItem();
 			asyitem.setChoose(0);
-			asyitem.setprogress(rid, press,max);  
+			asyitem.setprogress(round, press,max);  
 			// Runs on the cached pool so that each card's animation starts at once and does not
 			// queue behind long-running countdown tasks.
 			asyitem.executeOnExecutor(allTaskService);
@@ -744,7 +744,7 @@ public class FmHome extends BaseFragment {
  			
 			int press;
  			
-			CustRoundProgressBar rid;
+			CustRoundProgressBar round;
 
 			int choose=0;
 			
@@ -789,10 +789,10 @@ public class FmHome extends BaseFragment {
 				this.choose=choose;
 			}
 			
-			public void setprogress(CustRoundProgressBar rid,int press,int max){
+			public void setprogress(CustRoundProgressBar round,int press,int max){
 	 			this.max=max;
 	 			this.press=press;
-	 			this.rid=rid;
+	 			this.round=round;
 	 		}
 			
 			
@@ -865,7 +865,7 @@ public class FmHome extends BaseFragment {
 		    	// Runs on the main thread; values[0] is ignored in countdown mode, where each tick
 		    	// only triggers a recompute of the remaining time.
 		    	if(choose==0)
-		        rid.setProgress(values[0]);   
+		        round.setProgress(values[0]);   
 		        
 		        try {
 					

@@ -279,7 +279,7 @@ public class FmPro extends BaseFragment {
 	 */
 	class AsyTaskItem extends AsyncTask<Void, Integer, Void> {
 		int choose;
-		CustRoundProgressBar rid;
+		CustRoundProgressBar round;
 		int press;
 		int max;
 		public String starttime;
@@ -312,10 +312,10 @@ public class FmPro extends BaseFragment {
 			this.choose = choose;
 		}
 
-		public void setprogress(CustRoundProgressBar rid, int press, int max) {
+		public void setprogress(CustRoundProgressBar round, int press, int max) {
 			this.max = max;
 			this.press = press;
-			this.rid = rid;
+			this.round = round;
 		}
 
 		public void time(String starttime, String endtime, AQuery laq,
@@ -377,7 +377,7 @@ public class FmPro extends BaseFragment {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if (choose == 0) {
-				rid.setProgress(values[0]);
+				round.setProgress(values[0]);
 			}
 			try {
 				if (choose == 1) {
@@ -871,10 +871,10 @@ public class FmPro extends BaseFragment {
 	}
 
 	@SuppressLint("NewApi")
-	public void pressThread(CustRoundProgressBar rid, int press, int max) {
+	public void pressThread(CustRoundProgressBar round, int press, int max) {
 		AsyTaskItem asyitem = new AsyTaskItem();
 		asyitem.setChoose(0);
-		asyitem.setprogress(rid, press, max);
+		asyitem.setprogress(round, press, max);
 		asyitem.executeOnExecutor(allTaskService);
 
 		// Progress tasks are tracked in mapIsOver with false. Countdown tasks are not tracked
