@@ -577,13 +577,11 @@ public class FmPro extends BaseFragment {
 		String init_time = map.get("borrow_inittime").toString();
 		String stat = map.get("stat").toString();
 
-		String type = "0";
-
 		DateThread(laq, DateUtil.getDatesfm(start_time),
 				DateUtil.getDatesfm(end_time), DateUtil.getDatesfm(init_time),
 				stat);
 
-		final String types = type;
+		final String types = "0";
 
 		laq.id(v).clicked(new View.OnClickListener() {
 			@Override
