@@ -93,7 +93,7 @@ public class ActProDetails extends BaseHatActivity {
 		look = new ImagesLookUtil(getAct());
 		// 底部按钮
 		aq.id(R.id.sumbit).clicked(listener);
-		if ("0".equals(getIntent().getExtras().getString("type"))) {
+		if (TYPE_ORDER.equals(getIntent().getExtras().getString("type"))) {
 			aq.id(R.id.order_icon).visible();
 			aq.id(R.id.lltime).gone();
 			aq.id(R.id.llpress).gone();
@@ -441,7 +441,7 @@ public class ActProDetails extends BaseHatActivity {
 								String end_time = JSONUtil.getAttrFromJson(
 										json, "end_time");
 								// 项目详情倒计时
-								if ("1".equals(getIntent().getExtras()
+								if (TYPE_PAY.equals(getIntent().getExtras()
 										.getString("type"))) {
 									aq.id(R.id.sumbit).text(status);
 									if (status.indexOf("结束") > -1
@@ -572,7 +572,7 @@ public class ActProDetails extends BaseHatActivity {
 											R.drawable.grt_pro_icon4);
 								}
 
-								if ("1".equals(getIntent().getExtras()
+								if (TYPE_PAY.equals(getIntent().getExtras()
 										.getString("type"))) {
 									aq.id(R.id.tv6).text(
 											DateUtil.getDate(borrow_inittime));
@@ -696,7 +696,7 @@ public class ActProDetails extends BaseHatActivity {
 										}
 
 									}
-									if ("1".equals(getIntent().getExtras()
+									if (TYPE_PAY.equals(getIntent().getExtras()
 											.getString("type"))) {
 										aq.id(R.id.tv8).text(need + "元");
 									}
@@ -738,7 +738,7 @@ public class ActProDetails extends BaseHatActivity {
 										}
 
 									}
-									if ("1".equals(getIntent().getExtras()
+									if (TYPE_PAY.equals(getIntent().getExtras()
 											.getString("type"))) {
 										aq.id(R.id.tv8).text(need + "元");
 									}
@@ -814,7 +814,7 @@ public class ActProDetails extends BaseHatActivity {
 				// A minus sign in the countdown means the start time has passed, so the button
 				// becomes active and the ticking thread is told to stop.
 				if (time.indexOf("-") > -1) {
-					if ("1".equals(getIntent().getExtras().getString("type"))) {
+					if (TYPE_PAY.equals(getIntent().getExtras().getString("type"))) {
 						aq.id(R.id.sumbit).text("我要投标");
 						aq.id(R.id.sumbit).clicked(listener);
 						aq.id(R.id.sumbit).background(
@@ -829,7 +829,7 @@ public class ActProDetails extends BaseHatActivity {
 					isDateRun = false;
 				} else {
 					String[] times = time.split(":");
-					if ("1".equals(getIntent().getExtras().getString("type"))) {
+					if (TYPE_PAY.equals(getIntent().getExtras().getString("type"))) {
 						// Only a four-part countdown (days:hours:minutes:seconds) is shown; any
 						// other shape leaves the previous text in place.
 						if(times.length==4){
