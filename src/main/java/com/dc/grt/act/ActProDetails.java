@@ -518,7 +518,6 @@ public class ActProDetails extends BaseHatActivity {
 										aq.id(R.id.danwei).text("万元");
 									}
 								}
-								String repaytype = repay_type;
 								String info1;
 								if ("1".equals(assure_type)) {
 									info1 = "国有担保";
@@ -550,24 +549,23 @@ public class ActProDetails extends BaseHatActivity {
 									days = borrow_duration + "个月";
 								}
 								aq.id(R.id.tv2).text(days);
-								if ("2".equals(repaytype)) {
+								if ("2".equals(repay_type)) {
 									info2 = "等额本息";
-								} else if ("3".equals(repaytype)) {
+								} else if ("3".equals(repay_type)) {
 									info2 = "按月付息，到期还本";
 								}
 								aq.id(R.id.tv5).text(info2);
 
-								String borrowtype = borrow_type;
-								if ("1".equals(borrowtype)) {
+								if ("1".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon1);
-								} else if ("2".equals(borrowtype)) {
+								} else if ("2".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon2);
-								} else if ("3".equals(borrowtype)) {
+								} else if ("3".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon3);
-								} else if ("4".equals(borrowtype)) {
+								} else if ("4".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon4);
 								}
