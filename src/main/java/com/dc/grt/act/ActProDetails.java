@@ -417,9 +417,9 @@ public class ActProDetails extends BaseHatActivity {
 								String descript = JSONUtil.getAttrFromJson(
 										json, "describe");
 								descript = Util.decodeUnicode(descript);
-								String deadline = JSONUtil.getAttrFromJson(
+								String riskText = JSONUtil.getAttrFromJson(
 										json, "xmfxbzfa");
-								deadline = Util.decodeUnicode(deadline);
+								riskText = Util.decodeUnicode(riskText);
 								String filepath = JSONUtil.getAttrFromJson(json,
 										"filepath");
 								filepath = Util.decodeUnicode(filepath);
