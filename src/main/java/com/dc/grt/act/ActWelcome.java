@@ -36,9 +36,9 @@ public class ActWelcome extends BaseActivity {
 		ivLogo = (ImageView) findViewById(R.id.welcomeLogo);
 		// The logo and background names come from intent extras; getExtras() is null without
 		// extras, and an unknown name gives id 0.
-		int logId = getResources().getIdentifier(getIntent().getExtras().getString("logoname"), "drawable",
+		int logoId = getResources().getIdentifier(getIntent().getExtras().getString("logoname"), "drawable",
 				getPackageName());
-		ivLogo.setImageResource(logId);
+		ivLogo.setImageResource(logoId);
 
 		// bgId is computed but the background uses the style colour instead.
 		int bgId = getResources().getIdentifier(getIntent().getExtras().getString("bgname"), "drawable",
