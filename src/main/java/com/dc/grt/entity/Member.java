@@ -15,7 +15,8 @@ public class Member {
 	 */
 	private boolean swich;//消息推送
 	/**
-	 * Held as a long, so account numbers beyond the int range fit without loss.
+	 * The device clock minus the server clock, in seconds: the home tab sets it from the reply's
+	 * servertime, and the countdowns are corrected by it.
 	 */
 	private long sac;//资金账户
 	private String uid="";
