@@ -93,7 +93,7 @@ public class ActProDetails extends BaseHatActivity {
 		look = new ImagesLookUtil(getAct());
 		// 底部按钮
 		aq.id(R.id.sumbit).clicked(listener);
-		if ("0".equals(getIntent().getExtras().getString("type"))) {
+		if (TYPE_ORDER.equals(getIntent().getExtras().getString("type"))) {
 			aq.id(R.id.order_icon).visible();
 			aq.id(R.id.lltime).gone();
 			aq.id(R.id.llpress).gone();
@@ -417,9 +417,9 @@ public class ActProDetails extends BaseHatActivity {
 								String descript = JSONUtil.getAttrFromJson(
 										json, "describe");
 								descript = Util.decodeUnicode(descript);
-								String deadline = JSONUtil.getAttrFromJson(
+								String riskText = JSONUtil.getAttrFromJson(
 										json, "xmfxbzfa");
-								deadline = Util.decodeUnicode(deadline);
+								riskText = Util.decodeUnicode(riskText);
 								String filepath = JSONUtil.getAttrFromJson(json,
 										"filepath");
 								filepath = Util.decodeUnicode(filepath);
@@ -441,7 +441,7 @@ public class ActProDetails extends BaseHatActivity {
 								String end_time = JSONUtil.getAttrFromJson(
 										json, "end_time");
 								// 项目详情倒计时
-								if ("1".equals(getIntent().getExtras()
+								if (TYPE_PAY.equals(getIntent().getExtras()
 										.getString("type"))) {
 									aq.id(R.id.sumbit).text(status);
 									if (status.indexOf("结束") > -1
@@ -518,7 +518,6 @@ public class ActProDetails extends BaseHatActivity {
 										aq.id(R.id.danwei).text("万元");
 									}
 								}
-								String repaytype = repay_type;
 								String info1;
 								if ("1".equals(assure_type)) {
 									info1 = "国有担保";
@@ -550,29 +549,28 @@ public class ActProDetails extends BaseHatActivity {
 									days = borrow_duration + "个月";
 								}
 								aq.id(R.id.tv2).text(days);
-								if ("2".equals(repaytype)) {
+								if ("2".equals(repay_type)) {
 									info2 = "等额本息";
-								} else if ("3".equals(repaytype)) {
+								} else if ("3".equals(repay_type)) {
 									info2 = "按月付息，到期还本";
 								}
 								aq.id(R.id.tv5).text(info2);
 
-								String borrowtype = borrow_type;
-								if ("1".equals(borrowtype)) {
+								if ("1".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon1);
-								} else if ("2".equals(borrowtype)) {
+								} else if ("2".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon2);
-								} else if ("3".equals(borrowtype)) {
+								} else if ("3".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon3);
-								} else if ("4".equals(borrowtype)) {
+								} else if ("4".equals(borrow_type)) {
 									aq.id(R.id.icon).image(
 											R.drawable.grt_pro_icon4);
 								}
 
-								if ("1".equals(getIntent().getExtras()
+								if (TYPE_PAY.equals(getIntent().getExtras()
 										.getString("type"))) {
 									aq.id(R.id.tv6).text(
 											DateUtil.getDate(borrow_inittime));
@@ -696,7 +694,7 @@ public class ActProDetails extends BaseHatActivity {
 										}
 
 									}
-									if ("1".equals(getIntent().getExtras()
+									if (TYPE_PAY.equals(getIntent().getExtras()
 											.getString("type"))) {
 										aq.id(R.id.tv8).text(need + "元");
 									}
@@ -738,7 +736,7 @@ public class ActProDetails extends BaseHatActivity {
 										}
 
 									}
-									if ("1".equals(getIntent().getExtras()
+									if (TYPE_PAY.equals(getIntent().getExtras()
 											.getString("type"))) {
 										aq.id(R.id.tv8).text(need + "元");
 									}
@@ -814,7 +812,7 @@ public class ActProDetails extends BaseHatActivity {
 				// A minus sign in the countdown means the start time has passed, so the button
 				// becomes active and the ticking thread is told to stop.
 				if (time.indexOf("-") > -1) {
-					if ("1".equals(getIntent().getExtras().getString("type"))) {
+					if (TYPE_PAY.equals(getIntent().getExtras().getString("type"))) {
 						aq.id(R.id.sumbit).text("我要投标");
 						aq.id(R.id.sumbit).clicked(listener);
 						aq.id(R.id.sumbit).background(
@@ -829,7 +827,7 @@ public class ActProDetails extends BaseHatActivity {
 					isDateRun = false;
 				} else {
 					String[] times = time.split(":");
-					if ("1".equals(getIntent().getExtras().getString("type"))) {
+					if (TYPE_PAY.equals(getIntent().getExtras().getString("type"))) {
 						// Only a four-part countdown (days:hours:minutes:seconds) is shown; any
 						// other shape leaves the previous text in place.
 						if(times.length==4){

@@ -279,7 +279,7 @@ public class FmPro extends BaseFragment {
 	 */
 	class AsyTaskItem extends AsyncTask<Void, Integer, Void> {
 		int choose;
-		CustRoundProgressBar rid;
+		CustRoundProgressBar round;
 		int press;
 		int max;
 		public String starttime;
@@ -312,10 +312,10 @@ public class FmPro extends BaseFragment {
 			this.choose = choose;
 		}
 
-		public void setprogress(CustRoundProgressBar rid, int press, int max) {
+		public void setprogress(CustRoundProgressBar round, int press, int max) {
 			this.max = max;
 			this.press = press;
-			this.rid = rid;
+			this.round = round;
 		}
 
 		public void time(String starttime, String endtime, AQuery laq,
@@ -377,7 +377,7 @@ public class FmPro extends BaseFragment {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if (choose == 0) {
-				rid.setProgress(values[0]);
+				round.setProgress(values[0]);
 			}
 			try {
 				if (choose == 1) {
@@ -577,13 +577,11 @@ public class FmPro extends BaseFragment {
 		String init_time = map.get("borrow_inittime").toString();
 		String stat = map.get("stat").toString();
 
-		String type = "0";
-
 		DateThread(laq, DateUtil.getDatesfm(start_time),
 				DateUtil.getDatesfm(end_time), DateUtil.getDatesfm(init_time),
 				stat);
 
-		final String types = type;
+		final String types = "0";
 
 		laq.id(v).clicked(new View.OnClickListener() {
 			@Override
@@ -760,7 +758,7 @@ public class FmPro extends BaseFragment {
 						// A non-zero response_code is shown to the user as a toast with the
 						// decoded description, and nothing is added.
 						if (!code.equals("0")) {
-							Toast.makeText(getActivity(), desc, 0).show();
+							Toast.makeText(getActivity(), desc, Toast.LENGTH_SHORT).show();
 							loading.dismiss();
 							mPullRefreshScrollView.onRefreshComplete();
 						} else {
@@ -871,10 +869,10 @@ public class FmPro extends BaseFragment {
 	}
 
 	@SuppressLint("NewApi")
-	public void pressThread(CustRoundProgressBar rid, int press, int max) {
+	public void pressThread(CustRoundProgressBar round, int press, int max) {
 		AsyTaskItem asyitem = new AsyTaskItem();
 		asyitem.setChoose(0);
-		asyitem.setprogress(rid, press, max);
+		asyitem.setprogress(round, press, max);
 		asyitem.executeOnExecutor(allTaskService);
 
 		// Progress tasks are tracked in mapIsOver with false. Countdown tasks are not tracked
