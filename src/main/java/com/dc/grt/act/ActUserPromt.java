@@ -3,7 +3,6 @@ package com.dc.grt.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dc.grt.R;
 import com.bribetia.base.BaseHatActivity;
 import com.bribetia.util.Const;
@@ -24,38 +23,38 @@ public class ActUserPromt extends BaseHatActivity{
 	}
 
 	public void dosth() {
-		((AQuery)aq.id(R.id.cont)).text(getIntent().getExtras().getString("cont"));
-		((AQuery)aq.id(R.id.btn1)).text(getIntent().getExtras().getString("btn1"));
-		((AQuery)aq.id(R.id.btn2)).text(getIntent().getExtras().getString("btn2"));
+		aq.id(R.id.cont).text(getIntent().getExtras().getString("cont"));
+		aq.id(R.id.btn1).text(getIntent().getExtras().getString("btn1"));
+		aq.id(R.id.btn2).text(getIntent().getExtras().getString("btn2"));
 		if(getIntent().getExtras().getBoolean("show"))
-		((AQuery)aq.id(R.id.info)).visible();
-		((AQuery)aq.id(R.id.btn1)).clicked(listener);
-		((AQuery)aq.id(R.id.btn2)).clicked(listener);
+		aq.id(R.id.info).visible();
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn2).clicked(listener);
 	};
 	
 	// the action is chosen by the caption of the pressed button
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(((AQuery)aq.id(v)).getText().toString().equals("我的账户")){
+			if(aq.id(v).getText().toString().equals("我的账户")){
 				// Setting page 4 and isshow before finishing lets the screens underneath close on
 				// resume and show the account tab.
 				Const.page = 4;
 				Const.isshow = true;
 				finish();
-			}else if(((AQuery)aq.id(v)).getText().toString().equals("我的账户")){
+			}else if(aq.id(v).getText().toString().equals("我的账户")){
 				Const.page = 4;
 				Const.isshow = true;
 				finish();
-			}else if(((AQuery)aq.id(v)).getText().toString().equals("安全中心")){
+			}else if(aq.id(v).getText().toString().equals("安全中心")){
 				finish();
-			}else if(((AQuery)aq.id(v)).getText().toString().equals("设置")){
+			}else if(aq.id(v).getText().toString().equals("设置")){
 				finish();
-			}else if(((AQuery)aq.id(v)).getText().toString().equals("立即去投资")){
+			}else if(aq.id(v).getText().toString().equals("立即去投资")){
 				// Page 2 asks the screens underneath to close and switch to the investment tab.
 				Const.page = 2;
 				finish();
-			}else if(((AQuery)aq.id(v)).getText().toString().equals("绑定银行卡")){
+			}else if(aq.id(v).getText().toString().equals("绑定银行卡")){
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "绑定银行卡");
 				bundle.putString("url", Const.USER_BIND_CARD+"?ucode="+app.getMember().getUserid());

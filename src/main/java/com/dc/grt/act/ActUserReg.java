@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -35,9 +34,9 @@ public class ActUserReg extends BaseHatActivity {
 	}
 	
 	public void dosth(){
-		((AQuery)aq.id(R.id.sumbit)).clicked(listener);
-		((AQuery)aq.id(R.id.explain)).clicked(listener);
-		((AQuery)aq.id(R.id.check)).clicked(listener);
+		aq.id(R.id.sumbit).clicked(listener);
+		aq.id(R.id.explain).clicked(listener);
+		aq.id(R.id.check).clicked(listener);
 	}
 	
 	View.OnClickListener listener=new View.OnClickListener() {
@@ -50,12 +49,12 @@ public class ActUserReg extends BaseHatActivity {
 				break;
 			case R.id.check:
 				// the submit button only works while the agreement is checked
-				if (((AQuery)aq.id(R.id.check)).isChecked()) {
-					((AQuery)aq.id(R.id.sumbit)).background(R.drawable.btn_click_sumbit);
-					((AQuery)aq.id(R.id.sumbit)).clicked(this);
+				if (aq.id(R.id.check).isChecked()) {
+					aq.id(R.id.sumbit).background(R.drawable.btn_click_sumbit);
+					aq.id(R.id.sumbit).clicked(this);
 				}else {
-					((AQuery)aq.id(R.id.sumbit)).background(R.drawable.btn_un);
-					((AQuery)aq.id(R.id.sumbit)).clicked(null);
+					aq.id(R.id.sumbit).background(R.drawable.btn_un);
+					aq.id(R.id.sumbit).clicked(null);
 				}
 				break;
 			case R.id.explain:
@@ -90,7 +89,7 @@ public class ActUserReg extends BaseHatActivity {
 		}else if (aq.id(R.id.code).getText().toString().length()!=0&&aq.id(R.id.code).getText().toString().length()!=5) {
 			showToast("请输入5位字符邀请码");	
 		}else {	
-			((AQuery)aq.id(R.id.lltext)).invisible();		
+			aq.id(R.id.lltext).invisible();		
 			Map<String, Object> map=new HashMap<String, Object>();
 			map.put("user_name", aq.id(R.id.user).getText().toString());
 			map.put("user_pass", aq.id(R.id.psw).getText().toString());
@@ -118,8 +117,8 @@ public class ActUserReg extends BaseHatActivity {
 							if (code.equals("0")) {
 								Member item=app.getMember();
 								item.setUserid(JSONUtil.getAttrFromJson(json, "ucode"));
-								item.setUsername(((AQuery)aq.id(R.id.user)).getText().toString());
-								item.setPsw(((AQuery)aq.id(R.id.psw)).getText().toString());
+								item.setUsername(aq.id(R.id.user).getText().toString());
+								item.setPsw(aq.id(R.id.psw).getText().toString());
 								app.setMember(item);
 								
 								skipPage(ActUserRegSuccess.class);

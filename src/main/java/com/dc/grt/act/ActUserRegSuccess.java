@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -30,7 +29,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 	}
 	
 	public void dosth(){
-		((AQuery)aq.id(R.id.sumbit)).clicked(listener);	
+		aq.id(R.id.sumbit).clicked(listener);	
 	}
 	
 	

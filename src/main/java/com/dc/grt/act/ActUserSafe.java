@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -46,12 +45,12 @@ public class ActUserSafe extends BaseHatActivity {
 	}
 	
 	public void dosth(){
-		((AQuery)aq.id(R.id.btn1)).clicked(listener);
-		((AQuery)aq.id(R.id.btn2)).clicked(listener);
-		((AQuery)aq.id(R.id.btn3)).clicked(listener);
-		((AQuery)aq.id(R.id.btn4)).clicked(listener);
-		((AQuery)aq.id(R.id.btn5)).clicked(listener);
-		((AQuery)aq.id(R.id.btn6)).clicked(listener);
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn2).clicked(listener);
+		aq.id(R.id.btn3).clicked(listener);
+		aq.id(R.id.btn4).clicked(listener);
+		aq.id(R.id.btn5).clicked(listener);
+		aq.id(R.id.btn6).clicked(listener);
 		
 		
 	}
@@ -150,64 +149,64 @@ public class ActUserSafe extends BaseHatActivity {
 							String level=Util.decodeUnicode(JSONUtil.getAttrFromJson(json, "level"));
 							String persent=JSONUtil.getAttrFromJson(json, "persent");							
 							
-							((AQuery)aq.id(R.id.name)).text(user_name);	
-							((AQuery)aq.id(R.id.leavl)).text(level);
+							aq.id(R.id.name).text(user_name);	
+							aq.id(R.id.leavl).text(level);
 							
 							if (user_phone.equals("")) {
-								((AQuery)aq.id(R.id.iv1)).image(R.drawable.grt_user_info_b);
-								((AQuery)aq.id(R.id.tv1)).text("未绑定");
-								((AQuery)aq.id(R.id.tv1)).textColor(getResources().getColor(R.color.text3));
+								aq.id(R.id.iv1).image(R.drawable.grt_user_info_b);
+								aq.id(R.id.tv1).text("未绑定");
+								aq.id(R.id.tv1).textColor(getResources().getColor(R.color.text3));
 							}else {
-								((AQuery)aq.id(R.id.iv1)).image(R.drawable.grt_user_info_right);
-								((AQuery)aq.id(R.id.tv1)).text("修改");
-								((AQuery)aq.id(R.id.tv1)).textColor(getResources().getColor(R.color.text6));
+								aq.id(R.id.iv1).image(R.drawable.grt_user_info_right);
+								aq.id(R.id.tv1).text("修改");
+								aq.id(R.id.tv1).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							if (idcard.equals("")) {
-								((AQuery)aq.id(R.id.iv2)).image(R.drawable.grt_user_info_b);
-								((AQuery)aq.id(R.id.tv2)).text("未验证");
-								((AQuery)aq.id(R.id.tv2)).textColor(getResources().getColor(R.color.text3));
+								aq.id(R.id.iv2).image(R.drawable.grt_user_info_b);
+								aq.id(R.id.tv2).text("未验证");
+								aq.id(R.id.tv2).textColor(getResources().getColor(R.color.text3));
 							}else {
-								((AQuery)aq.id(R.id.tv2)).text("已验证");
+								aq.id(R.id.tv2).text("已验证");
 							}
 							
 							if (usr_cust_id.equals("")) {
-								((AQuery)aq.id(R.id.iv3)).image(R.drawable.grt_user_info_b);
-								((AQuery)aq.id(R.id.tv3)).text("未绑定");
-								((AQuery)aq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text3));
+								aq.id(R.id.iv3).image(R.drawable.grt_user_info_b);
+								aq.id(R.id.tv3).text("未绑定");
+								aq.id(R.id.tv3).textColor(getResources().getColor(R.color.text3));
 							}else {
-								((AQuery)aq.id(R.id.iv3)).image(R.drawable.grt_user_info_right);
-								((AQuery)aq.id(R.id.tv3)).text("进入");
-								((AQuery)aq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text6));
+								aq.id(R.id.iv3).image(R.drawable.grt_user_info_right);
+								aq.id(R.id.tv3).text("进入");
+								aq.id(R.id.tv3).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							if (uemail.equals("")) {
-								((AQuery)aq.id(R.id.iv5)).image(R.drawable.grt_user_info_b);
-								((AQuery)aq.id(R.id.tv5)).text("未绑定");
-								((AQuery)aq.id(R.id.tv5)).textColor(getResources().getColor(R.color.text3));
+								aq.id(R.id.iv5).image(R.drawable.grt_user_info_b);
+								aq.id(R.id.tv5).text("未绑定");
+								aq.id(R.id.tv5).textColor(getResources().getColor(R.color.text3));
 							}else {
-								((AQuery)aq.id(R.id.iv5)).image(R.drawable.grt_user_info_right);
-								((AQuery)aq.id(R.id.tv5)).text("修改");
-								((AQuery)aq.id(R.id.tv5)).textColor(getResources().getColor(R.color.text6));
+								aq.id(R.id.iv5).image(R.drawable.grt_user_info_right);
+								aq.id(R.id.tv5).text("修改");
+								aq.id(R.id.tv5).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							
 							if (urgent_man.equals("")) {
-								((AQuery)aq.id(R.id.iv6)).image(R.drawable.grt_user_info_b);
-								((AQuery)aq.id(R.id.tv6)).text("未绑定");
-								((AQuery)aq.id(R.id.tv6)).textColor(getResources().getColor(R.color.text3));
+								aq.id(R.id.iv6).image(R.drawable.grt_user_info_b);
+								aq.id(R.id.tv6).text("未绑定");
+								aq.id(R.id.tv6).textColor(getResources().getColor(R.color.text3));
 							}else {
-								((AQuery)aq.id(R.id.iv6)).image(R.drawable.grt_user_info_right);
-								((AQuery)aq.id(R.id.tv6)).text("修改");
-								((AQuery)aq.id(R.id.tv6)).textColor(getResources().getColor(R.color.text6));
+								aq.id(R.id.iv6).image(R.drawable.grt_user_info_right);
+								aq.id(R.id.tv6).text("修改");
+								aq.id(R.id.tv6).textColor(getResources().getColor(R.color.text6));
 							}
 							
 							int progress=Integer.parseInt(persent.split("%")[0]);
-							((ProgressBar)((AQuery)aq.id(R.id.progress)).getView()).setProgress(progress);
+							((ProgressBar)aq.id(R.id.progress).getView()).setProgress(progress);
 							
 							if (user_type.equals("2")) {
-								((AQuery)aq.id(R.id.btn2)).gone();
-								((AQuery)aq.id(R.id.line2)).gone();
+								aq.id(R.id.btn2).gone();
+								aq.id(R.id.line2).gone();
 							}
 
 						}
