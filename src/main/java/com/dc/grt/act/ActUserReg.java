@@ -106,7 +106,7 @@ public class ActUserReg extends BaseHatActivity {
 				@Override
 				public void callback(String url, String object, AjaxStatus statuss) {
 					if (object==null) {
-						Toast.makeText(getAct(), "网络链接失败，请重新尝试", 0).show();
+						Toast.makeText(getAct(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 					}else {
 						try {
 							JSONObject json=new JSONObject(object);
