@@ -145,7 +145,7 @@ public class ActUserSafe extends BaseHatActivity {
 							usr_cust_id=JSONUtil.getAttrFromJson(json, "usr_id");
 							String user_type=JSONUtil.getAttrFromJson(json, "user_type");
 							uemail=JSONUtil.getAttrFromJson(json, "user_email");
-							String urgent_man=JSONUtil.getAttrFromJson(json, "urgent_phone");
+							String urgent_phone=JSONUtil.getAttrFromJson(json, "urgent_phone");
 							String level=Util.decodeUnicode(JSONUtil.getAttrFromJson(json, "level"));
 							String persent=JSONUtil.getAttrFromJson(json, "persent");							
 							
@@ -191,7 +191,7 @@ public class ActUserSafe extends BaseHatActivity {
 							}
 							
 							
-							if (urgent_man.equals("")) {
+							if (urgent_phone.equals("")) {
 								aq.id(R.id.iv6).image(R.drawable.grt_user_info_b);
 								aq.id(R.id.tv6).text("未绑定");
 								aq.id(R.id.tv6).textColor(getResources().getColor(R.color.text3));
