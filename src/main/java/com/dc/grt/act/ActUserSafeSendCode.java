@@ -146,8 +146,6 @@ public class ActUserSafeSendCode extends BaseHatActivity{
 				while (secand > 0)
 					{
 					try {
-						Message msg7 = new Message();
-						msg7.what = 1;
 						hl.sendEmptyMessage(1);
 						// 每次执行该方法时, 延时1秒
 						 Thread.sleep(1000);

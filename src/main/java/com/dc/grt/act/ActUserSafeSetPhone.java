@@ -193,8 +193,6 @@ public class ActUserSafeSetPhone extends BaseHatActivity{
 				while (secand > 0)
 					{
 					try {
-						Message msg7 = new Message();
-						msg7.what = 1;
 						hl.sendEmptyMessage(1);
 						// 每次执行该方法时, 延时1秒
 						 Thread.sleep(1000);
@@ -243,11 +241,10 @@ public class ActUserSafeSetPhone extends BaseHatActivity{
 	}
 	
 	public void checkTime(){
-		long sactime = new Date().getTime();
-		long ac = sactime - app.getMember().getLastphonetime();
+		long elapsed = new Date().getTime() - app.getMember().getLastphonetime();
 		// Resume the countdown if a code was sent less than a minute ago
-		if (ac <= 60 * 1000){
-			secand = 60 - (int) ac / 1000;
+		if (elapsed <= 60 * 1000){
+			secand = 60 - (int) elapsed / 1000;
 			reSend();
 		}
 	}

@@ -109,8 +109,7 @@ public class ActUserSafeUpdatePhonePeople extends BaseHatActivity {
 									} else {
 										// The dialog shows itself and finishes the activity
 										// a second later.
-										BindSuccessDialog dd = new BindSuccessDialog(
-												getAct());
+										new BindSuccessDialog(getAct());
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
