@@ -318,9 +318,9 @@ public class ActUserForget extends BaseHatActivity {
 	 * 检测时间是否可以重新发送
 	 */
 	public void checkTime() {
-		long sactime = new Date().getTime() - app.getMember().getLastsendtime();
-		if (sactime <= 60 * 1000) {
-			secand = 60 - ((int) sactime) / 1000;
+		long elapsed = new Date().getTime() - app.getMember().getLastsendtime();
+		if (elapsed <= 60 * 1000) {
+			secand = 60 - ((int) elapsed) / 1000;
 			reSend();
 		}
 	}
