@@ -79,7 +79,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 	
 	private WebView web;
 	public void intwebview(){
-		web.setScrollBarStyle(0);
+		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		web.getSettings().setJavaScriptEnabled(true);		
 		web.getSettings().setSupportZoom(false);
 		web.getSettings().setBuiltInZoomControls(false);		
