@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -30,7 +29,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 	}
 	
 	public void dosth(){
-		((AQuery)aq.id(R.id.sumbit)).clicked(listener);	
+		aq.id(R.id.sumbit).clicked(listener);	
 	}
 	
 	
@@ -63,7 +62,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 			@Override
 			public void callback(String url, String object, AjaxStatus statuss) {
 				if (object==null) {
-					Toast.makeText(getAct(), "网络链接失败，请重新尝试", 0).show();
+					Toast.makeText(getAct(), "网络链接失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -80,7 +79,7 @@ public class ActUserRegSuccess extends BaseHatActivity {
 	
 	private WebView web;
 	public void intwebview(){
-		web.setScrollBarStyle(0);
+		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		web.getSettings().setJavaScriptEnabled(true);		
 		web.getSettings().setSupportZoom(false);
 		web.getSettings().setBuiltInZoomControls(false);		
