@@ -64,10 +64,10 @@ public class ActUserFriends extends BaseHatActivity {
 	 */
 	public void dosth() {
 
-		((AQuery)aq.id(R.id.topRightTv)).text("邀请规则");
-		((AQuery)aq.id(R.id.topRightTv)).visible();
+		aq.id(R.id.topRightTv).text("邀请规则");
+		aq.id(R.id.topRightTv).visible();
 
-		((AQuery)aq.id(R.id.topRightll)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topRightll).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -80,7 +80,7 @@ public class ActUserFriends extends BaseHatActivity {
 		});
 		
 
-		((AQuery) aq.id(R.id.friendinfo)).clicked(new View.OnClickListener() {
+		aq.id(R.id.friendinfo).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,7 +88,7 @@ public class ActUserFriends extends BaseHatActivity {
 				skipPage(ActUserFriendsList.class);
 			}
 		});
-		((AQuery) aq.id(R.id.sumbit)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -98,7 +98,7 @@ public class ActUserFriends extends BaseHatActivity {
 				sd.show();
 			}
 		});
-		((AQuery) aq.id(R.id.sumbit1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sumbit1).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -136,18 +136,18 @@ public class ActUserFriends extends BaseHatActivity {
 					null);
 			AQuery laq = new AQuery(v);
  
-			((AQuery) laq.id(R.id.tv1)).text(data.get(i).get("user_name").toString());
-			((AQuery) laq.id(R.id.tv2)).text(data.get(i).get("reg_time").toString().replace("-", "."));
+			laq.id(R.id.tv1).text(data.get(i).get("user_name").toString());
+			laq.id(R.id.tv2).text(data.get(i).get("reg_time").toString().replace("-", "."));
 			// JSONUtil values come back as text, so a JSON null shows up as the string "null".
 			// Both that and empty leave the cell at its layout default.
 			if(!data.get(i).get("tender_money").toString().equals("null") &&
 					!data.get(i).get("tender_money").toString().equals(""))
-				((AQuery) laq.id(R.id.tv3)).text("￥"+data.get(i).get("tender_money").toString());
+				laq.id(R.id.tv3).text("￥"+data.get(i).get("tender_money").toString());
 			 if(!data.get(i).get("fmoney").toString().equals("null") &&
 					 !data.get(i).get("fmoney").toString().equals(""))
-				 ((AQuery) laq.id(R.id.tv4)).text("￥"+data.get(i).get("fmoney").toString());
+				 laq.id(R.id.tv4).text("￥"+data.get(i).get("fmoney").toString());
 		 if(type.equals("0"))
-				 ((AQuery) laq.id(R.id.tv4)).gone();
+				 laq.id(R.id.tv4).gone();
 		 
 			layout.addView(v);
 		}
@@ -205,9 +205,9 @@ public class ActUserFriends extends BaseHatActivity {
 									urld = JSONUtil.getAttrFromJson(json1,"url")+inviteCode;
 									urlz = JSONUtil.getAttrFromJson(json1,"urlz")+inviteCode;
 										if(!type.equals("0")){
-										( (AQuery)aq.id(R.id.sumbit1)).visible();
+										aq.id(R.id.sumbit1).visible();
 									}else{
-										( (AQuery)aq.id(R.id.titleinfo)).text("累计赚取(国融币)");
+										aq.id(R.id.titleinfo).text("累计赚取(国融币)");
 
 
 									}
@@ -215,30 +215,30 @@ public class ActUserFriends extends BaseHatActivity {
 
 									//我的邀请码
 									if(!inviteCode.equals("")){
-										( (AQuery)aq.id(R.id.mycode) ).text("我的邀请码："+inviteCode);
+										aq.id(R.id.mycode).text("我的邀请码："+inviteCode);
 									}
 									
 									//我的奖励
 									if (!mylvnm.equals("null")) {
-										( (AQuery)aq.id(R.id.text5) ).text(mylvnm);
+										aq.id(R.id.text5).text(mylvnm);
 										// An award of exactly "0" is shown as "0.00". Other values
 										// are shown unchanged.
 										if(mylvnm.equals("0")){
-											( (AQuery)aq.id(R.id.text5) ).text("0.00");
+											aq.id(R.id.text5).text("0.00");
 												
 										}
 									}
 									
 									if (!lmyaward.equals("null")) {
-										( (AQuery)aq.id(R.id.text3) ).text(lmyaward);
+										aq.id(R.id.text3).text(lmyaward);
 									}
 									
 									if (!investNum.equals("null")) {
-										( (AQuery)aq.id(R.id.text4) ).text(investNum);
+										aq.id(R.id.text4).text(investNum);
 									}
 									JSONArray array = json1.getJSONArray("result");
 									
-									( (AQuery)aq.id(R.id.info) ).text("已成功邀请"+lmyaward+"人");
+									aq.id(R.id.info).text("已成功邀请"+lmyaward+"人");
 									
 									// The QR image is served by DOMAIN plus "M/home/qrcode?str="
 									// plus the invite code. When DOMAIN contains "223", a fixed
@@ -248,7 +248,7 @@ public class ActUserFriends extends BaseHatActivity {
 										urlimg = "http://203.0.113.2/M/home/qrcode?str="+inviteCode;
 									}
 									
-									( (AQuery)aq.id(R.id.code) ).image(urlimg);
+									aq.id(R.id.code).image(urlimg);
 									
 									// The result is not used here; the call only ensures the
 									// shared loader exists with 3 threads in LIFO order.

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -64,10 +63,10 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 		Util.changeViewWithWindowHeight(getAct(), 3, R.id.llcode);
 		Util.changeViewWithWindowWeight(getAct(), 1.7, R.id.llcode);
 
-		((AQuery) aq.id(R.id.sumbit)).clicked(listener);
-		((AQuery) aq.id(R.id.phone)).clicked(listener);
-		((AQuery) aq.id(R.id.btn1)).clicked(listener);
-		((AQuery) aq.id(R.id.btn3)).clicked(listener);
+		aq.id(R.id.sumbit).clicked(listener);
+		aq.id(R.id.phone).clicked(listener);
+		aq.id(R.id.btn1).clicked(listener);
+		aq.id(R.id.btn3).clicked(listener);
 
 		EditText m_phone = aq.id(R.id.phone).getEditText();
 		m_phone.addTextChangedListener(new TextWatcher() {
@@ -87,12 +86,12 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 				// Editing the phone clears the QR and blocks sharing until a new check succeeds.
 				// Setting isshow to true stops any animation thread still running.
 				iscode = false;
-				( (AQuery)aq.id(R.id.code) ).image("");
+				aq.id(R.id.code).image("");
 								isshow = true;
 				if (ed.length() == 0) {
-					( (AQuery)aq.id(R.id.wait) ).image(R.drawable.grt_wait_icon);
+					aq.id(R.id.wait).image(R.drawable.grt_wait_icon);
 				} else
-					( (AQuery)aq.id(R.id.wait) ).image(R.drawable.grt_wait_icon1);
+					aq.id(R.id.wait).image(R.drawable.grt_wait_icon1);
 			}
 		});
 
@@ -107,16 +106,16 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 
 				// The number must pass Util.isMobile and be exactly 11 characters. It must also
 				// differ from the user's own phone passed in the extras.
-				if (Util.isMobile(((AQuery) aq.id(R.id.phone)).getText()
+				if (Util.isMobile(aq.id(R.id.phone).getText()
 						.toString())
-						&& ((AQuery) aq.id(R.id.phone)).getText().toString()
+						&& aq.id(R.id.phone).getText().toString()
 								.length() == 11) {
 
-					if (((AQuery) aq.id(R.id.phone)).getText().toString()
+					if (aq.id(R.id.phone).getText().toString()
 							.equals(getIntent().getExtras().getString("phone"))) {
 						showToast("不要填写自己的手机号码");
 					} else
-						checkPhone(((AQuery) aq.id(R.id.phone)).getText()
+						checkPhone(aq.id(R.id.phone).getText()
 								.toString());
 				} else
 					showToast("请正确输入被邀请人手机号码");
@@ -187,14 +186,14 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 				// The num counter cycles through 1, 2, 3, 1… to step through the three wait
 				// drawables.
 				if (num == 1) {
-					( (AQuery)aq.id(R.id.wait) ).image(R.drawable.grt_wait_1);
+					aq.id(R.id.wait).image(R.drawable.grt_wait_1);
 				}
 
 				if (num == 2) {
-					( (AQuery)aq.id(R.id.wait) ).image(R.drawable.grt_wait_2);
+					aq.id(R.id.wait).image(R.drawable.grt_wait_2);
 				}
 				if (num == 3) {
-					( (AQuery)aq.id(R.id.wait) ).image(R.drawable.grt_wait_3);
+					aq.id(R.id.wait).image(R.drawable.grt_wait_3);
 				}
 				num++;
 
@@ -211,7 +210,7 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 					break;
 				isshow = true;
 			
-			 ( (AQuery)aq.id(R.id.code) ).image(urlimg);
+			 aq.id(R.id.code).image(urlimg);
 			 iscode = true;
 
 				break;
@@ -275,15 +274,15 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 									String shareUrl = getIntent().getExtras()
 											.getString("urlz")
 											+ "&phone="
-											+ ((AQuery) aq.id(R.id.phone))
+											+ aq.id(R.id.phone)
 													.getText().toString();
 
 									// The QR encodes the "investNum" extra (the invite code) and
 									// the invitee phone. The host rule matches ActUserFriends.
-									urlimg = new StringBuilder(String.valueOf(Const.DOMAIN)).append("M/home/qrcode?str=").append(getIntent().getExtras().getString("investNum")).append("&phone=").append(((AQuery) aq.id(R.id.phone))
+									urlimg = new StringBuilder(String.valueOf(Const.DOMAIN)).append("M/home/qrcode?str=").append(getIntent().getExtras().getString("investNum")).append("&phone=").append(aq.id(R.id.phone)
 											.getText().toString()).toString();
 									if(Const.DOMAIN.indexOf("223")>-1){
-										urlimg = "http://203.0.113.2/M/home/qrcode?str="+getIntent().getExtras().getString("investNum")+"&phone="+((AQuery) aq.id(R.id.phone))
+										urlimg = "http://203.0.113.2/M/home/qrcode?str="+getIntent().getExtras().getString("investNum")+"&phone="+aq.id(R.id.phone)
 												.getText().toString();
 									}
 									// The order matters: isshow is cleared before waitCode, so the

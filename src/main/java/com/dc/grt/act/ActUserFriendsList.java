@@ -43,7 +43,7 @@ public class ActUserFriendsList extends BaseHatActivity {
 	}
 
 	public void dosth() {
-		((AQuery) aq.id(R.id.sumbit)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle =new Bundle();
@@ -79,16 +79,16 @@ public class ActUserFriendsList extends BaseHatActivity {
 			View v = getLayoutInflater().inflate(R.layout.act_user_friends_item,
 					null);
 			AQuery laq = new AQuery(v);
-			((AQuery) laq.id(R.id.tv1)).text(data.get(i).get("user_name").toString());
-			((AQuery) laq.id(R.id.tv2)).text(data.get(i).get("reg_time").toString().replace("-", "."));
+			laq.id(R.id.tv1).text(data.get(i).get("user_name").toString());
+			laq.id(R.id.tv2).text(data.get(i).get("reg_time").toString().replace("-", "."));
 			if(!data.get(i).get("tender_money").toString().equals("null")&&!data.get(i).get("tender_money").toString().equals("")){
-				((AQuery) laq.id(R.id.tv3)).text("总投资："+data.get(i).get("tender_money").toString()+"元");
+				laq.id(R.id.tv3).text("总投资："+data.get(i).get("tender_money").toString()+"元");
 			}
 			if(!data.get(i).get("fmoney").toString().equals("null")&&!data.get(i).get("fmoney").toString().equals("")){
-				((AQuery) laq.id(R.id.tv4)).text(data.get(i).get("fmoney").toString()+"元");
+				laq.id(R.id.tv4).text(data.get(i).get("fmoney").toString()+"元");
 			}
 			if(type.equals("0")){
-				((AQuery) laq.id(R.id.tv4)).text(data.get(i).get("fcoin").toString()+"国融币");
+				laq.id(R.id.tv4).text(data.get(i).get("fcoin").toString()+"国融币");
 			}
 			layout.addView(v);
 		}
@@ -126,27 +126,27 @@ public class ActUserFriendsList extends BaseHatActivity {
 							usable_money=getTotal(JSONUtil.getAttrFromJson(result, "usable_money"));
 							urld=JSONUtil.getAttrFromJson(result, "url");
 							if (!inviteCode.equals("")) {
-								((AQuery) aq.id(R.id.mycode)).text("我的邀请码：" +inviteCode);
+								aq.id(R.id.mycode).text("我的邀请码：" +inviteCode);
 							}
 							if (!myaward.equals("null")) {
-								((AQuery) aq.id(R.id.tv1)).text("累计赚取："+myaward+"元");
+								aq.id(R.id.tv1).text("累计赚取："+myaward+"元");
 								if(type.equals("0")){
-									((AQuery) aq.id(R.id.tv1)).text("累计赚取："+myaward+"国融币");
+									aq.id(R.id.tv1).text("累计赚取："+myaward+"国融币");
 								}
 							} else {
-								((AQuery) aq.id(R.id.tv1)).text("累计赚取：0.0元");
+								aq.id(R.id.tv1).text("累计赚取：0.0元");
 								if(type.equals("0")){
-									((AQuery) aq.id(R.id.tv1)).text("累计赚取：0.0国融币");
+									aq.id(R.id.tv1).text("累计赚取：0.0国融币");
 								}
 							}
 							if (!count.equals("null")) {
-								((AQuery) aq.id(R.id.tv2)).text("可用余额："+usable_money+"元");
+								aq.id(R.id.tv2).text("可用余额："+usable_money+"元");
 							}
 							if (!investNum.equals("null")) {
-								((AQuery) aq.id(R.id.text4)).text(investNum);
+								aq.id(R.id.text4).text(investNum);
 							}
 							JSONArray array = result.getJSONArray("result");
-							((AQuery) aq.id(R.id.info)).text("成功邀请："+array.length()+"人");
+							aq.id(R.id.info).text("成功邀请："+array.length()+"人");
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								String name=JSONUtil.getAttrFromJArray(array, i, "user_name");

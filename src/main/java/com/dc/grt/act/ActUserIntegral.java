@@ -43,13 +43,13 @@ public class ActUserIntegral extends BaseHatActivity {
 	public void dosth() {
 		data = new ArrayList<Map<String, Object>>();
 		loadData();
-		((AQuery) aq.id(R.id.get)).clicked(new View.OnClickListener() {
+		aq.id(R.id.get).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Sign();
 			}
 		});
-		((AQuery) aq.id(R.id.rule)).clicked(new View.OnClickListener() {
+		aq.id(R.id.rule).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -67,16 +67,16 @@ public class ActUserIntegral extends BaseHatActivity {
 			View v = getLayoutInflater().inflate(
 					R.layout.act_user_integral_item, null);
 			AQuery laq = new AQuery(v);
-			((AQuery) laq.id(R.id.tv1)).text(data.get(i).get("type").toString());
-			((AQuery) laq.id(R.id.tv2)).text(data.get(i).get("add_time").toString());
+			laq.id(R.id.tv1).text(data.get(i).get("type").toString());
+			laq.id(R.id.tv2).text(data.get(i).get("add_time").toString());
 			int number =(int)Double.parseDouble(data.get(i).get("affect_score").toString());
 			if (number >= 0) {
-				((AQuery) laq.id(R.id.tv3)).text("+"+data.get(i).get("affect_score").toString());
+				laq.id(R.id.tv3).text("+"+data.get(i).get("affect_score").toString());
 			} else {
-				((AQuery) laq.id(R.id.tv3)).text(data.get(i).get("affect_score").toString());
-				((AQuery) laq.id(R.id.tv3)).textColor(getResources().getColor(R.color.text6));
+				laq.id(R.id.tv3).text(data.get(i).get("affect_score").toString());
+				laq.id(R.id.tv3).textColor(getResources().getColor(R.color.text6));
 			}
-			((AQuery) laq.id(R.id.tv4)).text(data.get(i).get("new_score").toString());
+			laq.id(R.id.tv4).text(data.get(i).get("new_score").toString());
 			layout.addView(v);
 		}
 	}
@@ -115,7 +115,7 @@ public class ActUserIntegral extends BaseHatActivity {
 								isSign();
 							}
 							if (!score.equals("") && !score.equals("null")) {
-								((AQuery) aq.id(R.id.text)).text(score);
+								aq.id(R.id.text).text(score);
 							}
 							JSONArray array = result.getJSONArray("list");
 							for (int i = 0; i < array.length(); i++) {
@@ -172,8 +172,8 @@ public class ActUserIntegral extends BaseHatActivity {
 	}
 
 	public void isSign() {
-		((AQuery) aq.id(R.id.get)).text("已经签到");
-		((AQuery) aq.id(R.id.get)).clicked(new View.OnClickListener() {
+		aq.id(R.id.get).text("已经签到");
+		aq.id(R.id.get).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showToast("今天已经签到，不能重复签到！");

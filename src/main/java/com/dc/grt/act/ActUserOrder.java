@@ -91,38 +91,38 @@ public class ActUserOrder extends BaseHatActivity{
 		for (int i = 0; i < data.size(); i++) {
 			View v = getLayoutInflater().inflate(R.layout.act_user_order_item, null);
 			AQuery laq = new AQuery(v);
-			((AQuery)laq.id(R.id.title)).text(data.get(i).get("borrow_name").toString());
-			((AQuery)laq.id(R.id.tv1)).text(data.get(i).get("borrow_rate").toString()+"%");
-			((AQuery)laq.id(R.id.tv2)).text(data.get(i).get("bespoke_money").toString());
-			((AQuery)laq.id(R.id.date)).text(data.get(i).get("bespoke_time").toString());
+			laq.id(R.id.title).text(data.get(i).get("borrow_name").toString());
+			laq.id(R.id.tv1).text(data.get(i).get("borrow_rate").toString()+"%");
+			laq.id(R.id.tv2).text(data.get(i).get("bespoke_money").toString());
+			laq.id(R.id.date).text(data.get(i).get("bespoke_time").toString());
 			String borrowtype = data.get(i).get("borrow_type").toString();
 			if("1".equals(borrowtype))
-				((AQuery)laq.id(R.id.icon)).image(R.drawable.grt_pro_icon1);
+				laq.id(R.id.icon).image(R.drawable.grt_pro_icon1);
 			else if("2".equals(borrowtype))
-				((AQuery)laq.id(R.id.icon)).image(R.drawable.grt_pro_icon2);
+				laq.id(R.id.icon).image(R.drawable.grt_pro_icon2);
 			else if("3".equals(borrowtype))
-				((AQuery)laq.id(R.id.icon)).image(R.drawable.grt_pro_icon3);
+				laq.id(R.id.icon).image(R.drawable.grt_pro_icon3);
 			else if("4".equals(borrowtype))
-				((AQuery)laq.id(R.id.icon)).image(R.drawable.grt_pro_icon4);
+				laq.id(R.id.icon).image(R.drawable.grt_pro_icon4);
 			// The type passed to the detail page defaults to "0" and becomes "1" for status 4, 2
 			// or 3, or when url is "2".
 			data.get(i).put("type", "0");
 			if(data.get(i).get("borrow_status").toString().equals("1")){
-				((AQuery)laq.id(R.id.btn)).text("已预约");
-				((AQuery)laq.id(R.id.btn)).textColor(Color.parseColor("#5ACE6D"));
+				laq.id(R.id.btn).text("已预约");
+				laq.id(R.id.btn).textColor(Color.parseColor("#5ACE6D"));
 			}else if(data.get(i).get("borrow_status").toString().equals("4")){
 				data.get(i).put("type", "1");
-				((AQuery)laq.id(R.id.btn)).text("立即投资");
-				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.text6));
-				((AQuery)laq.id(R.id.btn)).background(R.drawable.btn_blue);
+				laq.id(R.id.btn).text("立即投资");
+				laq.id(R.id.btn).textColor(getResources().getColor(R.color.text6));
+				laq.id(R.id.btn).background(R.drawable.btn_blue);
 			}else if(data.get(i).get("borrow_status").toString().equals("2")){
 				data.get(i).put("type", "1");
-				((AQuery)laq.id(R.id.btn)).text("已投资");
-				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.text3));
+				laq.id(R.id.btn).text("已投资");
+				laq.id(R.id.btn).textColor(getResources().getColor(R.color.text3));
 			}else if(data.get(i).get("borrow_status").toString().equals("3")){
 				data.get(i).put("type", "1");
-				((AQuery)laq.id(R.id.btn)).text("未投资");
-				((AQuery)laq.id(R.id.btn)).textColor(getResources().getColor(R.color.style));
+				laq.id(R.id.btn).text("未投资");
+				laq.id(R.id.btn).textColor(getResources().getColor(R.color.style));
 			}
 			// This runs after the status checks, so url "2" forces type "1" whatever the status
 			// was.
@@ -132,7 +132,7 @@ public class ActUserOrder extends BaseHatActivity{
 			// A copy of the index for the click handler, which looks up the row's map again when
 			// tapped.
 			final int num = i;
-			((AQuery) laq.id(v)).clicked(new View.OnClickListener() {
+			laq.id(v).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -161,7 +161,7 @@ public class ActUserOrder extends BaseHatActivity{
 		map.put("p", pageNum);
 		String url = HttpUtils.getUrl(map, Const.USER_ORDER);
 
-		((AQuery) aq.progress(new LoadingDialog(getAct()))).ajax(url, String.class, new AjaxCallback<String>() {
+		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus status) {

@@ -81,12 +81,12 @@ public class ActUserPlan extends BaseHatActivity{
 		for (int i = 0; i < data.size(); i++) {
 			View v = getLayoutInflater().inflate(R.layout.act_user_plan_item, null);
 			AQuery laq = new AQuery(v);
-			((AQuery)laq.id(R.id.tv1)).text(data.get(i).get("borrow_name").toString());
-			((AQuery)laq.id(R.id.tv2)).text(data.get(i).get("date").toString());
-			((AQuery)laq.id(R.id.tv3)).text(data.get(i).get("period").toString()+"/"+data.get(i).get("total_period").toString());
-			((AQuery)laq.id(R.id.tv4)).text(data.get(i).get("tender_money").toString());
+			laq.id(R.id.tv1).text(data.get(i).get("borrow_name").toString());
+			laq.id(R.id.tv2).text(data.get(i).get("date").toString());
+			laq.id(R.id.tv3).text(data.get(i).get("period").toString()+"/"+data.get(i).get("total_period").toString());
+			laq.id(R.id.tv4).text(data.get(i).get("tender_money").toString());
 			final int num = i;
-			((AQuery) laq.id(v)).clicked(new View.OnClickListener() {
+			laq.id(v).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -112,7 +112,7 @@ public class ActUserPlan extends BaseHatActivity{
 		map.put("page", pageNum);
 		String url = HttpUtils.getUrl(map, Const.USER_PLAN);
 		Log.d("data", url);
-		((AQuery) aq.progress(new LoadingDialog(getAct()))).ajax(url, String.class, new AjaxCallback<String>() {
+		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus status) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.grt.R;
@@ -41,8 +40,8 @@ public class ActUserRecharge extends BaseHatActivity{
 		aq.id(R.id.sumbit).clicked(listener);
 		aq.id(R.id.btn1).clicked(listener);
 		aq.id(R.id.btn2).clicked(listener);
-		((AQuery)aq.id(R.id.btn1)).text(Html.fromHtml("2.因国融通无法触及用户资金账户，为防止套现，所充资金必须经投标回款后才能提现。若充值未投资取现 <a href=''>详情</a>"));
-		((AQuery)aq.id(R.id.btn2)).text(Html.fromHtml("3.<a href=''>网银充值操作指南</a>"));
+		aq.id(R.id.btn1).text(Html.fromHtml("2.因国融通无法触及用户资金账户，为防止套现，所充资金必须经投标回款后才能提现。若充值未投资取现 <a href=''>详情</a>"));
+		aq.id(R.id.btn2).text(Html.fromHtml("3.<a href=''>网银充值操作指南</a>"));
 	};
 	
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -51,7 +50,7 @@ public class ActUserRecharge extends BaseHatActivity{
 			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.sumbit:
-				String money = ((AQuery)aq.id(R.id.money)).getText().toString();
+				String money = aq.id(R.id.money).getText().toString();
 				// A lone "." is checked before parsing, because parseDouble(".") would throw.
 				if(money.equals(".")){
 					showToast("金额格式有误");
@@ -100,13 +99,13 @@ public class ActUserRecharge extends BaseHatActivity{
 		Map<String, Object> map = new HashMap<String, Object>();
 		String url = Const.MORE_HELP;
 
-		((AQuery) aq.progress(new LoadingDialog(getAct()))).ajax(url, String.class, new AjaxCallback<String>() {
+		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						if (object != null) {
 							
-							((AQuery)aq.id(R.id.help)).visible();
+							aq.id(R.id.help).visible();
 							try {
 								JSONObject json = new JSONObject(object);
 								String code = JSONUtil.getAttrFromJson(json,"response_code");
