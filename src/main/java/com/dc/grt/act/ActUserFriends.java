@@ -179,31 +179,31 @@ public class ActUserFriends extends BaseHatActivity {
 							initload();
 							try {
 								JSONObject json = new JSONObject(object);
-								String restr = JSONUtil.getAttrFromJson(json,
+								String code = JSONUtil.getAttrFromJson(json,
 										"response_code");
 
-								String resinfo = JSONUtil.getAttrFromJson(json,
+								String desc = JSONUtil.getAttrFromJson(json,
 										"response_desc");
 								type = JSONUtil.getAttrFromJson(json, "type");
 								
-								resinfo = Util.decodeUnicode(resinfo);
+								desc = Util.decodeUnicode(desc);
 								// Any response_code other than "0" is an error; its
 								// Unicode-escaped response_desc is decoded and shown as a toast.
-								if (!restr.equals("0")) {
-									showToast(resinfo);
+								if (!code.equals("0")) {
+									showToast(desc);
 								} else {
 									
-									JSONObject json1 = json.getJSONObject("info");
-									inviteCode = JSONUtil.getAttrFromJson(json1,"inviteCode");
-									String mylvnm = JSONUtil.getAttrFromJson(json1,"myaward");
-									String lmyaward = JSONUtil.getAttrFromJson(json1,"count");
-									investNum = JSONUtil.getAttrFromJson(json1,"investNum");
-									user_phone = JSONUtil.getAttrFromJson(json1,"user_phone");
+									JSONObject result = json.getJSONObject("info");
+									inviteCode = JSONUtil.getAttrFromJson(result,"inviteCode");
+									String myaward = JSONUtil.getAttrFromJson(result,"myaward");
+									String count = JSONUtil.getAttrFromJson(result,"count");
+									investNum = JSONUtil.getAttrFromJson(result,"investNum");
+									user_phone = JSONUtil.getAttrFromJson(result,"user_phone");
 									// Share links are the server URL with the invite code
 									// appended, for example "…?code=" + "AB12" gives
 									// "…?code=AB12".
-									urld = JSONUtil.getAttrFromJson(json1,"url")+inviteCode;
-									urlz = JSONUtil.getAttrFromJson(json1,"urlz")+inviteCode;
+									urld = JSONUtil.getAttrFromJson(result,"url")+inviteCode;
+									urlz = JSONUtil.getAttrFromJson(result,"urlz")+inviteCode;
 										if(!type.equals("0")){
 										aq.id(R.id.sumbit1).visible();
 									}else{
@@ -219,31 +219,31 @@ public class ActUserFriends extends BaseHatActivity {
 									}
 									
 									//我的奖励
-									if (!mylvnm.equals("null")) {
-										aq.id(R.id.text5).text(mylvnm);
+									if (!myaward.equals("null")) {
+										aq.id(R.id.text5).text(myaward);
 										// An award of exactly "0" is shown as "0.00". Other values
 										// are shown unchanged.
-										if(mylvnm.equals("0")){
+										if(myaward.equals("0")){
 											aq.id(R.id.text5).text("0.00");
 												
 										}
 									}
 									
-									if (!lmyaward.equals("null")) {
-										aq.id(R.id.text3).text(lmyaward);
+									if (!count.equals("null")) {
+										aq.id(R.id.text3).text(count);
 									}
 									
 									if (!investNum.equals("null")) {
 										aq.id(R.id.text4).text(investNum);
 									}
-									JSONArray array = json1.getJSONArray("result");
+									JSONArray array = result.getJSONArray("result");
 									
-									aq.id(R.id.info).text("已成功邀请"+lmyaward+"人");
+									aq.id(R.id.info).text("已成功邀请"+count+"人");
 									
 									// The QR image is served by DOMAIN plus "M/home/qrcode?str="
 									// plus the invite code. When DOMAIN contains "223", a fixed
 									// host replaces it.
-									String urlimg = new StringBuilder(String.valueOf(Const.DOMAIN)).append("M/home/qrcode?str=").append(inviteCode).toString();
+									String urlimg = Const.DOMAIN + "M/home/qrcode?str=" + inviteCode;
 									if(Const.DOMAIN.indexOf("223")>-1){
 										urlimg = "http://203.0.113.2/M/home/qrcode?str="+inviteCode;
 									}
@@ -267,9 +267,9 @@ public class ActUserFriends extends BaseHatActivity {
 										// two or fewer characters keep all characters, followed by
 										// "***".
 										if(username.length()>2){
-											map.put("user_name", new StringBuilder(String.valueOf(username.substring(0, 2))).append("***").append(username.substring(username.length()-2, username.length())).toString());
+											map.put("user_name", username.substring(0, 2) + "***" + username.substring(username.length()-2, username.length()));
 										}else{
-											map.put("user_name", new StringBuilder(String.valueOf(username)).append("***").toString());
+											map.put("user_name", username + "***");
 											
 										}
 										

@@ -260,14 +260,14 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 						if (object != null) {
 							try {
 								JSONObject json = new JSONObject(object);
-								String restr = JSONUtil.getAttrFromJson(json,
+								String code = JSONUtil.getAttrFromJson(json,
 										"response_code");
 
-								String resinfo = JSONUtil.getAttrFromJson(json,
+								String desc = JSONUtil.getAttrFromJson(json,
 										"response_desc");
-								resinfo = Util.decodeUnicode(resinfo);
-								if (!restr.equals("0")) {
-									showToast(resinfo);
+								desc = Util.decodeUnicode(desc);
+								if (!code.equals("0")) {
+									showToast(desc);
 								} else {
 
 									// Computed but never used; sharing uses the plain urlz extra.
@@ -279,8 +279,8 @@ public class ActUserFriendsDetails extends BaseHatActivity {
 
 									// The QR encodes the "investNum" extra (the invite code) and
 									// the invitee phone. The host rule matches ActUserFriends.
-									urlimg = new StringBuilder(String.valueOf(Const.DOMAIN)).append("M/home/qrcode?str=").append(getIntent().getExtras().getString("investNum")).append("&phone=").append(aq.id(R.id.phone)
-											.getText().toString()).toString();
+									urlimg = Const.DOMAIN + "M/home/qrcode?str=" + getIntent().getExtras().getString("investNum") + "&phone=" + aq.id(R.id.phone)
+											.getText().toString();
 									if(Const.DOMAIN.indexOf("223")>-1){
 										urlimg = "http://203.0.113.2/M/home/qrcode?str="+getIntent().getExtras().getString("investNum")+"&phone="+aq.id(R.id.phone)
 												.getText().toString();
