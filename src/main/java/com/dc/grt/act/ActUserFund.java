@@ -35,8 +35,8 @@ import org.json.JSONObject;
  * JSON keys is used. The title "借款管理" switches every branch below to the borrow variant.
  */
 public class ActUserFund extends BaseHatActivity {
-	private String url1 = Const.USER_INVEST_HOLD;
-	private String url2 = Const.USER_PLAN;
+	private String listUrl = Const.USER_INVEST_HOLD;
+	private String planUrl = Const.USER_PLAN;
 	private List<Map<String, Object>> data;
 	private Map<String, List<Map<String, Object>>> planList;
 	private LinearLayout layout;
@@ -54,8 +54,8 @@ public class ActUserFund extends BaseHatActivity {
 		// getExtras() and the "title" extra must be present, or this and every later title check
 		// throws. The same comparison is repeated wherever the two variants differ.
 		if (getIntent().getExtras().getString("title").equals("借款管理")) {
-			url1 = Const.BORROW_LIST;
-			url2 = Const.BORROW_RETURN;
+			listUrl = Const.BORROW_LIST;
+			planUrl = Const.BORROW_RETURN;
 			aq.id(R.id.tv1).text("我的借款");
 			aq.id(R.id.tv2).text("还款计划");
 		}
@@ -218,7 +218,7 @@ public class ActUserFund extends BaseHatActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ucode", app.getMember().getUserid());
 		map.put("p", pageNum);
-		String url = HttpUtils.getUrl(map, url1);
+		String url = HttpUtils.getUrl(map, listUrl);
 		Log.d("data", url);
 		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {
 
@@ -490,7 +490,7 @@ public class ActUserFund extends BaseHatActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ucode", app.getMember().getUserid());
 		map.put("p", pageNum);
-		String url = HttpUtils.getUrl(map, url2);
+		String url = HttpUtils.getUrl(map, planUrl);
 		Log.d("data", url);
 		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {
 
