@@ -339,7 +339,7 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 					String total_money_total = JSONUtil.getAttrFromJson(result, "total_money");
 					@SuppressWarnings("unused")
 					String total_money_loucoin = JSONUtil.getAttrFromJson(result, "coin");
-					String total_money_award = JSONUtil.getAttrFromJson(result, "borrowing");
+					String total_money_borrowing = JSONUtil.getAttrFromJson(result, "borrowing");
 					String total_money_rewards = JSONUtil.getAttrFromJson(result, "money_award");	
 					
 					DecimalFormat decimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
@@ -348,7 +348,7 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 					// parseDouble gets a number.
 					money1 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_billa)))) + 
 							Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_billb))));
-					money2 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_award))));
+					money2 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_borrowing))));
 					money3 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_usable))));
 					money4 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_freeze))));
 					money5 = Double.parseDouble(decimalFormat.format(Double.parseDouble(getTotal(total_money_regular))));
@@ -665,8 +665,6 @@ public class ActUserMoneyDetails extends BaseHatActivity{
 			public void run() {
 				while (secand > 0) {
 					try {
-						Message msg = new Message();
-						msg.what = 1;
 						hl.sendEmptyMessage(1);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
