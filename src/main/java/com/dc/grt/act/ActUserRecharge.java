@@ -96,7 +96,6 @@ public class ActUserRecharge extends BaseHatActivity{
 	 */
 	public void loadData() {
 
-		Map<String, Object> map = new HashMap<String, Object>();
 		String url = Const.MORE_HELP;
 
 		aq.progress(new LoadingDialog(getAct())).ajax(url, String.class, new AjaxCallback<String>() {

@@ -104,8 +104,7 @@ public class ActUserTake extends BaseHatActivity {
 								+ new DecimalFormat("#0.00").format(moneymax)
 								+ "元");
 		aq.id(R.id.sumbit).clicked(listener);
-		String s = "提示：\n        银行账户需与实名认证身份一致，新增提现银行账户需通过短信验证后才能用于提现。";
-		aq.id(R.id.info2).text(s);
+		aq.id(R.id.info2).text("提示：\n        银行账户需与实名认证身份一致，新增提现银行账户需通过短信验证后才能用于提现。");
 	}
 
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -125,15 +124,13 @@ public class ActUserTake extends BaseHatActivity {
 				} else if (Double.parseDouble(money) > moneymax) {
 					showToast("对不起！输入的金额大于您的可用的余额！");
 				} else {
-					double h = Double.parseDouble(money);
 					// The URL carries the amount with two decimals, e.g. "12.5" becomes "12.50",
 					// while the bundle keeps the raw text.
-					DecimalFormat df = new DecimalFormat("#0.00");
-					String m = df.format(h);
+					String twoDecimals = new DecimalFormat("#0.00").format(Double.parseDouble(money));
 					Bundle bu = new Bundle();
 					bu.putString("title", "提现");
 					bu.putString("money", money);
-					bu.putString("url", Const.USER_TAKE+"?ucode="+ app.getMember().getUserid()+"&money="+m);
+					bu.putString("url", Const.USER_TAKE+"?ucode="+ app.getMember().getUserid()+"&money="+twoDecimals);
 					skipPage(ActHFWeb.class, bu);
 					// Closed after launching the web page so back does not return to a stale
 					// amount.
@@ -160,27 +157,27 @@ public class ActUserTake extends BaseHatActivity {
 						if (object != null) {
 							Log.d("data", "object:" + object);
 							try {
-								JSONObject obj = new JSONObject(object);
-								String code = JSONUtil.getAttrFromJson(obj,
+								JSONObject json = new JSONObject(object);
+								String code = JSONUtil.getAttrFromJson(json,
 										"response_code");
-								String des = JSONUtil.getAttrFromJson(obj,
+								String desc = JSONUtil.getAttrFromJson(json,
 										"response_desc");
-								des = Util.decodeUnicode(des);
+								desc = Util.decodeUnicode(desc);
 								if (!code.equals("0")) {
-									showToast(des);
+									showToast(desc);
 								} else {
-									JSONObject jsonj = obj
+									JSONObject result = json
 											.getJSONObject("info");
 									aq.id(R.id.name).text(
-											JSONUtil.getAttrFromJson(jsonj,
+											JSONUtil.getAttrFromJson(result,
 													"bankname"));
 									aq.id(R.id.number).text(
-											JSONUtil.getAttrFromJson(jsonj,
+											JSONUtil.getAttrFromJson(result,
 													"cardnumber"));
 									// The two flags are AQuery's memory-cache off and file-cache
 									// on for the bank logo.
 									aq.id(R.id.img).image(
-											JSONUtil.getAttrFromJson(jsonj,
+											JSONUtil.getAttrFromJson(result,
 													"imgurl"), false, true);
 								}
 							} catch (JSONException e) {
