@@ -64,10 +64,10 @@ public class ActUserFriends extends BaseHatActivity {
 	 */
 	public void dosth() {
 
-		((AQuery)aq.id(R.id.topRightTv)).text("邀请规则");
-		((AQuery)aq.id(R.id.topRightTv)).visible();
+		aq.id(R.id.topRightTv).text("邀请规则");
+		aq.id(R.id.topRightTv).visible();
 
-		((AQuery)aq.id(R.id.topRightll)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topRightll).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -80,7 +80,7 @@ public class ActUserFriends extends BaseHatActivity {
 		});
 		
 
-		((AQuery) aq.id(R.id.friendinfo)).clicked(new View.OnClickListener() {
+		aq.id(R.id.friendinfo).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,7 +88,7 @@ public class ActUserFriends extends BaseHatActivity {
 				skipPage(ActUserFriendsList.class);
 			}
 		});
-		((AQuery) aq.id(R.id.sumbit)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sumbit).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -98,7 +98,7 @@ public class ActUserFriends extends BaseHatActivity {
 				sd.show();
 			}
 		});
-		((AQuery) aq.id(R.id.sumbit1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sumbit1).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -136,18 +136,18 @@ public class ActUserFriends extends BaseHatActivity {
 					null);
 			AQuery laq = new AQuery(v);
  
-			((AQuery) laq.id(R.id.tv1)).text(data.get(i).get("user_name").toString());
-			((AQuery) laq.id(R.id.tv2)).text(data.get(i).get("reg_time").toString().replace("-", "."));
+			laq.id(R.id.tv1).text(data.get(i).get("user_name").toString());
+			laq.id(R.id.tv2).text(data.get(i).get("reg_time").toString().replace("-", "."));
 			// JSONUtil values come back as text, so a JSON null shows up as the string "null".
 			// Both that and empty leave the cell at its layout default.
 			if(!data.get(i).get("tender_money").toString().equals("null") &&
 					!data.get(i).get("tender_money").toString().equals(""))
-				((AQuery) laq.id(R.id.tv3)).text("￥"+data.get(i).get("tender_money").toString());
+				laq.id(R.id.tv3).text("￥"+data.get(i).get("tender_money").toString());
 			 if(!data.get(i).get("fmoney").toString().equals("null") &&
 					 !data.get(i).get("fmoney").toString().equals(""))
-				 ((AQuery) laq.id(R.id.tv4)).text("￥"+data.get(i).get("fmoney").toString());
+				 laq.id(R.id.tv4).text("￥"+data.get(i).get("fmoney").toString());
 		 if(type.equals("0"))
-				 ((AQuery) laq.id(R.id.tv4)).gone();
+				 laq.id(R.id.tv4).gone();
 		 
 			layout.addView(v);
 		}
@@ -179,35 +179,35 @@ public class ActUserFriends extends BaseHatActivity {
 							initload();
 							try {
 								JSONObject json = new JSONObject(object);
-								String restr = JSONUtil.getAttrFromJson(json,
+								String code = JSONUtil.getAttrFromJson(json,
 										"response_code");
 
-								String resinfo = JSONUtil.getAttrFromJson(json,
+								String desc = JSONUtil.getAttrFromJson(json,
 										"response_desc");
 								type = JSONUtil.getAttrFromJson(json, "type");
 								
-								resinfo = Util.decodeUnicode(resinfo);
+								desc = Util.decodeUnicode(desc);
 								// Any response_code other than "0" is an error; its
 								// Unicode-escaped response_desc is decoded and shown as a toast.
-								if (!restr.equals("0")) {
-									showToast(resinfo);
+								if (!code.equals("0")) {
+									showToast(desc);
 								} else {
 									
-									JSONObject json1 = json.getJSONObject("info");
-									inviteCode = JSONUtil.getAttrFromJson(json1,"inviteCode");
-									String mylvnm = JSONUtil.getAttrFromJson(json1,"myaward");
-									String lmyaward = JSONUtil.getAttrFromJson(json1,"count");
-									investNum = JSONUtil.getAttrFromJson(json1,"investNum");
-									user_phone = JSONUtil.getAttrFromJson(json1,"user_phone");
+									JSONObject result = json.getJSONObject("info");
+									inviteCode = JSONUtil.getAttrFromJson(result,"inviteCode");
+									String myaward = JSONUtil.getAttrFromJson(result,"myaward");
+									String count = JSONUtil.getAttrFromJson(result,"count");
+									investNum = JSONUtil.getAttrFromJson(result,"investNum");
+									user_phone = JSONUtil.getAttrFromJson(result,"user_phone");
 									// Share links are the server URL with the invite code
 									// appended, for example "…?code=" + "AB12" gives
 									// "…?code=AB12".
-									urld = JSONUtil.getAttrFromJson(json1,"url")+inviteCode;
-									urlz = JSONUtil.getAttrFromJson(json1,"urlz")+inviteCode;
+									urld = JSONUtil.getAttrFromJson(result,"url")+inviteCode;
+									urlz = JSONUtil.getAttrFromJson(result,"urlz")+inviteCode;
 										if(!type.equals("0")){
-										( (AQuery)aq.id(R.id.sumbit1)).visible();
+										aq.id(R.id.sumbit1).visible();
 									}else{
-										( (AQuery)aq.id(R.id.titleinfo)).text("累计赚取(国融币)");
+										aq.id(R.id.titleinfo).text("累计赚取(国融币)");
 
 
 									}
@@ -215,40 +215,40 @@ public class ActUserFriends extends BaseHatActivity {
 
 									//我的邀请码
 									if(!inviteCode.equals("")){
-										( (AQuery)aq.id(R.id.mycode) ).text("我的邀请码："+inviteCode);
+										aq.id(R.id.mycode).text("我的邀请码："+inviteCode);
 									}
 									
 									//我的奖励
-									if (!mylvnm.equals("null")) {
-										( (AQuery)aq.id(R.id.text5) ).text(mylvnm);
+									if (!myaward.equals("null")) {
+										aq.id(R.id.text5).text(myaward);
 										// An award of exactly "0" is shown as "0.00". Other values
 										// are shown unchanged.
-										if(mylvnm.equals("0")){
-											( (AQuery)aq.id(R.id.text5) ).text("0.00");
+										if(myaward.equals("0")){
+											aq.id(R.id.text5).text("0.00");
 												
 										}
 									}
 									
-									if (!lmyaward.equals("null")) {
-										( (AQuery)aq.id(R.id.text3) ).text(lmyaward);
+									if (!count.equals("null")) {
+										aq.id(R.id.text3).text(count);
 									}
 									
 									if (!investNum.equals("null")) {
-										( (AQuery)aq.id(R.id.text4) ).text(investNum);
+										aq.id(R.id.text4).text(investNum);
 									}
-									JSONArray array = json1.getJSONArray("result");
+									JSONArray array = result.getJSONArray("result");
 									
-									( (AQuery)aq.id(R.id.info) ).text("已成功邀请"+lmyaward+"人");
+									aq.id(R.id.info).text("已成功邀请"+count+"人");
 									
 									// The QR image is served by DOMAIN plus "M/home/qrcode?str="
 									// plus the invite code. When DOMAIN contains "223", a fixed
 									// host replaces it.
-									String urlimg = new StringBuilder(String.valueOf(Const.DOMAIN)).append("M/home/qrcode?str=").append(inviteCode).toString();
+									String urlimg = Const.DOMAIN + "M/home/qrcode?str=" + inviteCode;
 									if(Const.DOMAIN.indexOf("223")>-1){
 										urlimg = "http://203.0.113.2/M/home/qrcode?str="+inviteCode;
 									}
 									
-									( (AQuery)aq.id(R.id.code) ).image(urlimg);
+									aq.id(R.id.code).image(urlimg);
 									
 									// The result is not used here; the call only ensures the
 									// shared loader exists with 3 threads in LIFO order.
@@ -267,9 +267,9 @@ public class ActUserFriends extends BaseHatActivity {
 										// two or fewer characters keep all characters, followed by
 										// "***".
 										if(username.length()>2){
-											map.put("user_name", new StringBuilder(String.valueOf(username.substring(0, 2))).append("***").append(username.substring(username.length()-2, username.length())).toString());
+											map.put("user_name", username.substring(0, 2) + "***" + username.substring(username.length()-2, username.length()));
 										}else{
-											map.put("user_name", new StringBuilder(String.valueOf(username)).append("***").toString());
+											map.put("user_name", username + "***");
 											
 										}
 										
